@@ -261,6 +261,7 @@ public class MainActivity extends FileUploadReadyActivity {
     public void checkForUpdates() {
         // read cdn domains
         final String[] cdnMirrorsList = getResources().getStringArray(R.array.cdn_mirrors_array);
+        appMain.setIsCDNDomainFound(false);
         class CDNResolver implements Mirrors.MirrorCheckResolverInterface {
             @Override
             public void onCheckFinish(Boolean result, final String domain) {
