@@ -21,11 +21,14 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.CodeSigner;
+import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 import launch.Launcher;
+
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -71,6 +74,12 @@ class Host extends ExternalResource {
     static boolean until(BooleanSupplier done) {
         Launcher.run(10000, done);
         return done.getAsBoolean();
+    }
+
+    /** The next request the server records, letting the main looper run until it comes. */
+    static RecordedRequest next(BlockingQueue<RecordedRequest> received) {
+        until(() -> !received.isEmpty());
+        return received.poll();
     }
 
     /** Lets one second of real time and the main looper run. */

@@ -10,8 +10,6 @@ import android.content.SharedPreferences;
 import com.example.cx.stub.CasinoXServer;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.util.concurrent.TimeUnit;
-
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
@@ -44,12 +42,12 @@ public class TrackingTest {
 
         server.trackingSucceeds = false;
         Host.launch();
-        JSONObject install = body(server.installs.poll(10, TimeUnit.SECONDS));
+        JSONObject install = body(Host.next(server.installs));
         assertEquals(Host.app().getInstallUUID(), install.getString("install_uuid"));
         assertEquals("cgames", install.getString("partner"));
         assertEquals("stub", install.getString("source"));
         assertEquals("en", install.getString("lang"));
-        JSONObject token = body(server.tokens.poll(10, TimeUnit.SECONDS));
+        JSONObject token = body(Host.next(server.tokens));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), token.getString("google_registration_token"));
         Host.settle();
         assertFalse(prefs.getBoolean("IS_INSTALL_TRACKED_V1", false));
@@ -73,7 +71,7 @@ public class TrackingTest {
         assertTrue(Host.until(Host.app()::isMainDomainFound));
         server.trackingSucceeds = false;
         refreshToken();
-        JSONObject sent = body(server.tokens.poll(10, TimeUnit.SECONDS));
+        JSONObject sent = body(Host.next(server.tokens));
         assertEquals(Host.app().getInstallUUID(), sent.getString("install_uuid"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), sent.getString("google_registration_token"));
         assertTrue(Host.until(() -> prefs.getBoolean("SHOULD_RESEND_GOOGLE_REG_TOKEN", false)));

@@ -8,7 +8,7 @@ import android.os.IBinder;
  * Stand-in for Firebase's token service (the Firebase library is not served here): when the service
  * is started (the library's INSTANCE_ID_EVENT), it makes a new token and calls onTokenRefresh().
  */
-public class FirebaseInstanceIdService extends Service {
+public abstract class FirebaseInstanceIdService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         FirebaseInstanceId.getInstance().refreshToken();
@@ -16,8 +16,7 @@ public class FirebaseInstanceIdService extends Service {
         return START_NOT_STICKY;
     }
 
-    public void onTokenRefresh() {
-    }
+    public abstract void onTokenRefresh();
 
     @Override
     public IBinder onBind(Intent intent) {
