@@ -323,7 +323,7 @@ public class LIApplication extends Application {
 		return item;
 	}
 
-	public Map<String,String> getParams() {
+	public Map<String,String> getParams_2() {
 		return this.params;
 	}
 
