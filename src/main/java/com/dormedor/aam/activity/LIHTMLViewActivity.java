@@ -170,7 +170,7 @@ public class LIHTMLViewActivity extends LIViewActivity implements ILIPagerSlides
 		} else if (uri.getQueryParameter(LIHTMLViewActivity.HTML_FUNC_OP_PARAM_DIALOG) != null &&
 				uri.getQueryParameter(LIHTMLViewActivity.HTML_FUNC_OP_PARAM_DIALOG).equals("show")) {
 			dialog = LIProgressDialog.show(this,
-                    getResources().getString(R.string.loading), "", false, true, null);
+                    getLoadingLabel(), "", false, true, null);
 		} else if (uri.getQueryParameter(LIHTMLViewActivity.HTML_FUNC_OP_PARAM_DIALOG) != null &&
 				uri.getQueryParameter(LIHTMLViewActivity.HTML_FUNC_OP_PARAM_DIALOG).equals("hide")) {
 			if (dialog != null) {
@@ -502,7 +502,6 @@ public class LIHTMLViewActivity extends LIViewActivity implements ILIPagerSlides
 		webView.setBackgroundColor(backgroundColor);	
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setPluginsEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		
 		webView.setWebViewClient(this.getWebViewClient());

@@ -83,6 +83,7 @@ public class LIViewActivity extends Activity {
 	
 	private String _source;
 	private String titleViewText;
+	private String loadingLabel;
 	
 	/**
 	 * Values for the show style; MODAL changes the window in onPostCreate.
@@ -935,6 +936,17 @@ public class LIViewActivity extends Activity {
 		if(LIUtils.hasValue(httpTimeoutMessage)) {
 			this.httpTimeoutMessage = LIUtils.getI18NString(this, httpTimeoutMessage);
 		}
+	}
+
+	public void setLoadingLabel(String loadingLabel) {
+		this.loadingLabel = LIUtils.getI18NString(this, loadingLabel);
+	}
+
+	/**
+	 * The text shown while this view loads; "loading" unless the view definition gives one.
+	 */
+	public String getLoadingLabel() {
+		return LIUtils.hasValue(loadingLabel) ? loadingLabel : getString(R.string.loading);
 	}
 
 	public int getTimeoutRetries() {
