@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.util.Xml;
 
 import com.dormedor.aam.R;
+import com.dormedor.aam.activity.LIViewActivity;
 import com.dormedor.aam.model.config.LIXMLNode;
 import com.dormedor.aam.model.list.feed.LIFeed;
 import com.dormedor.aam.model.list.feed.LIFeedItem;
@@ -60,7 +61,9 @@ public class LIFeedProvider extends LIDataProvider<LIFeed> {
 				activity = activity.getParent();
 			}
 			if (!activity.isFinishing()) {
-				dialog = LIProgressDialog.show(activity, null, context.getString(R.string.loading), true, true,
+				// the view's own loading label when it has one
+				String label = context instanceof LIViewActivity ? ((LIViewActivity) context).getLoadingLabel() : context.getString(R.string.loading);
+				dialog = LIProgressDialog.show(activity, null, label, true, true,
 						new DialogInterface.OnCancelListener() {
 							public void onCancel(DialogInterface d) {
 								cancel(true);
