@@ -1,0 +1,46 @@
+package com.cx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.dormedor.aam.activity.LIMainActivity;
+import com.dormedor.aam.adapter.LISection;
+import com.dormedor.aam.adapter.LISectionedAdapter;
+import com.dormedor.aam.model.list.LIListItem;
+
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** CX starts: splash, language, tab screen with the first tab's feed from the CX server. */
+@RunWith(RobolectricTestRunner.class)
+public class CXStartTest extends CXLaunch {
+
+    @Test
+    @Override
+    public void start() throws Exception {
+        LIMainActivity main = toTabScreen(2);
+        assertEquals("en", Locale.getDefault().getLanguage());
+        StringBuilder tabs = new StringBuilder();
+        for (int i = 0; i < main.getTabWidget().getTabCount(); i++) {
+            tabs.append(((TextView) main.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title)).getText()).append('|');
+        }
+        assertEquals("News|Photos|Favorites|More|", tabs.toString());
+        // the news feed's first page, a section per category, the uncategorised item last (the
+        // end of a section asks for the next page, whose items join their sections)
+        LISectionedAdapter rows = firstTab(main).getAdapter();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object row = rows.getItem(i);
+            shown.append(row instanceof LISection ? "[" + ((LISection) row).getCaption() + "]" : ((LIListItem) row).getTitle()).append('|');
+        }
+        assertTrue(shown.toString(), shown.toString().startsWith("[Local]|City council approves the new tram line|"
+                + "[Sports]|Local team wins the derby|"));
+        assertTrue(shown.toString(), shown.toString().contains("[Culture]|Jazz festival opens on Friday|"));
+        assertTrue(shown.toString(), shown.toString().endsWith("[Other]|Sunny weekend ahead|"));
+    }
+}
