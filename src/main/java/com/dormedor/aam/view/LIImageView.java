@@ -26,8 +26,6 @@ public class LIImageView extends ImageView {
 
 	private static final String TAG = "LIImageView";
 
-	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-
 	private Drawable _defaultImage;
 	private String _url;
 	private boolean _isSwipe;
@@ -70,6 +68,7 @@ public class LIImageView extends ImageView {
 			return;
 		}
 		setImageDrawable(loadingImage);
+		final Handler mainHandler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			public void run() {
 				final Bitmap bitmap = download(url);
