@@ -18,10 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /** CX starts: splash, language, tab screen with the first tab's feed from the CX server. */
 @RunWith(RobolectricTestRunner.class)
-public class CXStartTest extends CXLaunch {
+public class CXStartTest extends CXScreen {
 
     @Test
-    @Override
     public void start() throws Exception {
         LIMainActivity main = toTabScreen(2);
         assertEquals("en", Locale.getDefault().getLanguage());
