@@ -426,7 +426,7 @@ public class LIListItemViewActivity extends LIHTMLViewActivity {
 	}
 
 	private String findYoutubeId(String group) {
-		Pattern pattern = Pattern.compile("[\"|'|.]+http://www.youtube\\.com/[v/|embed/]+([a-zA-Z0-9_\\-]+)[\"|'|.]*");
+		Pattern pattern = Pattern.compile("[\"|'|.]+http://www.youtube\\.com/(?:v/|embed/)([a-zA-Z0-9_\\-]+)[\"|'|.]*");
 		Matcher matcher = pattern.matcher(group);
 
 		if (matcher.find() && matcher.groupCount() >= 1) {
