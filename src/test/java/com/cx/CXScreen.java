@@ -4,10 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.cx.stub.CXServer;
 import com.dormedor.aam.activity.LIFeedViewActivity;
 import com.dormedor.aam.activity.LIMainActivity;
+import com.dormedor.aam.adapter.LIPagerAdapter;
 import com.dormedor.aam.services.manager.LIConfigManager;
 
 import launch.Launcher;
@@ -50,5 +56,43 @@ public abstract class CXScreen {
 
     static LIFeedViewActivity firstTab(LIMainActivity main) {
         return (LIFeedViewActivity) main.getLocalActivityManager().getActivity(main.getTabHost().getCurrentTabTag());
+    }
+
+    /** Taps a row of the screen's list once it is there; the activity that opens (its start goes through starter) */
+    static Activity tap(Activity screen, Activity starter, int row) throws Exception {
+        ListView list = find(screen.getWindow().getDecorView(), ListView.class);
+        Launcher.run(5000, () -> list.getCount() > row + 1);
+        shadowOf(list).performItemClick(row);
+        return Launcher.follow(starter);
+    }
+
+    /** The view a row of the More tab's menu opens */
+    static Activity menuRow(int row) throws Exception {
+        LIMainActivity main = toTabScreen(2);
+        main.getTabHost().setCurrentTab(3);
+        return tap(main.getCurrentActivity(), main, row);
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        for (int i = 0; !type.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(v) ? type.cast(v) : null;
+    }
+
+    /** The web view of an item or HTML view's page (as the view finds it), once that page's HTML is loaded */
+    static WebView page(Activity view, int position) {
+        ViewPager pager = view.findViewById(com.dormedor.aam.R.id.view_pager);
+        Launcher.run(5000, () -> ((LIPagerAdapter) pager.getAdapter()).getRealPosition(position) >= 0);
+        WebView web = (WebView) ((ViewGroup) pager.getChildAt(((LIPagerAdapter) pager.getAdapter()).getRealPosition(position))).getChildAt(1);
+        Launcher.run(5000, () -> shadowOf(web).getLastLoadDataWithBaseURL() != null || shadowOf(web).getLastLoadedUrl() != null);
+        return web;
+    }
+
+    static String html(Activity view, int position) {
+        return shadowOf(page(view, position)).getLastLoadDataWithBaseURL().data;
     }
 }

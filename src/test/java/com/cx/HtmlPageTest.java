@@ -1,0 +1,76 @@
+package com.cx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dormedor.aam.R;
+
+import launch.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** C13: More > About, a local page (progress, JS alert, links to the browser), and its link to Info, a server page (HTTP auth) */
+@RunWith(RobolectricTestRunner.class)
+public class HtmlPageTest extends CXScreen {
+
+    @Test
+    public void pages() throws Exception {
+        Activity about = menuRow(7);
+        WebView web = page(about, 0);
+        assertEquals("file:///android_asset/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>CX</h1>"));
+        TextView progress = about.findViewById(R.id.bar_progress);
+        assertEquals("0 %", progress.getText().toString());
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        chrome.onProgressChanged(web, 40);
+        assertEquals("40 % " + View.GONE, progress.getText() + " " + web.getVisibility());
+        chrome.onProgressChanged(web, 100);
+        assertEquals(View.VISIBLE, web.getVisibility());
+
+        boolean[] confirmed = {false};
+        assertTrue(chrome.onJsAlert(web, "file:///android_asset/", "CX 1.0.2", new JsResult(r -> confirmed[0] = true)));
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("CX 1.0.2", shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.run(1000, () -> confirmed[0]);
+        assertTrue(confirmed[0]);
+
+        // no linkBehaviour: links go to the browser
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:8089/pages/opinion2.html"));
+        Intent browser = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://localhost:8089/pages/opinion2.html", browser.getAction() + " " + browser.getDataString());
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "iam://view?name=Info"));
+        Activity info = Launcher.follow(about);
+        web = page(info, 0);
+        assertEquals("http://localhost:8089/pages/info.html", shadowOf(web).getLastLoadedUrl());
+        String[] answer = new String[2];
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+            @Override
+            public void proceed(String user, String pass) {
+                answer[0] = user;
+                answer[1] = pass;
+            }
+        }, "localhost", "CX");
+        assertEquals("cx:cx-info", answer[0] + ":" + answer[1]);
+        // linkBehaviour="self": the web view follows the link itself
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:8089/pages/opinion2.html"));
+        assertEquals(null, shadowOf(info).getNextStartedActivity());
+    }
+}
