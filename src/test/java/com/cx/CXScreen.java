@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.cx.stub.CXServer;
 import com.dormedor.aam.activity.LIFeedViewActivity;
 import com.dormedor.aam.activity.LIMainActivity;
+import com.dormedor.aam.model.list.LIListItem;
 import com.dormedor.aam.services.manager.LIConfigManager;
 
 import launch.Launcher;
@@ -50,5 +54,33 @@ public abstract class CXScreen {
 
     static LIFeedViewActivity firstTab(LIMainActivity main) {
         return (LIFeedViewActivity) main.getLocalActivityManager().getActivity(main.getTabHost().getCurrentTabTag());
+    }
+
+    /** The first view of a type in a view tree (depth first), or null */
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** From the launcher to the More tab's row with this title, tapped: the activity it opens */
+    static Activity menuRow(String title) throws Exception {
+        LIMainActivity main = toTabScreen(2);
+        main.getTabHost().setCurrentTab(3);
+        ListView rows = find(main.getCurrentActivity().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object row = rows.getItemAtPosition(i);
+            if (row instanceof LIListItem && title.equals(((LIListItem) row).getTitle())) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        return Launcher.follow(main.getCurrentActivity());
     }
 }

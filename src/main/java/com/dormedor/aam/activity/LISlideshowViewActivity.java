@@ -205,6 +205,14 @@ public class LISlideshowViewActivity extends LIViewActivity implements ViewSwitc
         return _gestureDetector;
     }
 
+    /**
+     * Swipes and taps on the slides go to the gesture detector.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return _gestureDetector.onTouchEvent(event);
+    }
+
 	@Override
 	protected void refresh() {
 		super.refresh();
