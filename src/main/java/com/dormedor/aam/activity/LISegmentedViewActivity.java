@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.dormedor.aam.R;
 import com.dormedor.aam.activity.overriden.LITabActivity;
 import com.dormedor.aam.services.manager.LIViewManager;
-import com.dormedor.aam.util.LIUtils;
 import com.dormedor.aam.util.Log;
 
 import java.lang.reflect.Field;
@@ -195,12 +194,10 @@ public class LISegmentedViewActivity extends LITabActivity implements TabHost.On
 			sText.setTextColor(segmentedControlTextColor);
 		}
 		
-		// The style is applied only when the text already has a typeface.
-		if (LIUtils.hasValue(sText.getTypeface())) {
-			Typeface tf = sText.getTypeface();
-			
-			sText.setTypeface(tf, _segmentedControlTextStyle);
-		}
+		// The style goes on the text's typeface; with none (as the tab indicator's text has), on the
+		// default one.
+		Typeface tf = sText.getTypeface();
+		sText.setTypeface(tf, _segmentedControlTextStyle);
 		
 		return sText;
 	}	
