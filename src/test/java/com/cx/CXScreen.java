@@ -14,6 +14,7 @@ import com.cx.stub.CXServer;
 import com.dormedor.aam.activity.LIFeedViewActivity;
 import com.dormedor.aam.activity.LIMainActivity;
 import com.dormedor.aam.adapter.LIPagerAdapter;
+import com.dormedor.aam.model.list.LIListItem;
 import com.dormedor.aam.services.manager.LIConfigManager;
 
 import launch.Launcher;
@@ -66,10 +67,15 @@ public abstract class CXScreen {
         return Launcher.follow(starter);
     }
 
-    /** The view a row of the More tab's menu opens */
-    static Activity menuRow(int row) throws Exception {
+    /** From the launcher to the More tab's (the last tab's) row with this title, tapped: the activity it opens */
+    static Activity menuRow(String title) throws Exception {
         LIMainActivity main = toTabScreen(2);
-        main.getTabHost().setCurrentTab(3);
+        main.getTabHost().setCurrentTab(main.getTabWidget().getTabCount() - 1);
+        ListView rows = find(main.getCurrentActivity().getWindow().getDecorView(), ListView.class);
+        int row = 0;
+        while (!(rows.getItemAtPosition(row) instanceof LIListItem) || !title.equals(((LIListItem) rows.getItemAtPosition(row)).getTitle())) {
+            row++;
+        }
         return tap(main.getCurrentActivity(), main, row);
     }
 

@@ -18,7 +18,7 @@ public class ContentViewTest extends CXScreen {
 
     @Test
     public void story() throws Exception {
-        Activity opinion = menuRow(4);
+        Activity opinion = menuRow("Opinion");
         Activity story = tap(opinion, opinion, 1);
         assertTrue(story instanceof LIFeedItemContentViewActivity);
         String html = html(story, 0);

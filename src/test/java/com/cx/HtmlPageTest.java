@@ -31,7 +31,7 @@ public class HtmlPageTest extends CXScreen {
 
     @Test
     public void pages() throws Exception {
-        Activity about = menuRow(7);
+        Activity about = menuRow("About");
         WebView web = page(about, 0);
         assertEquals("file:///android_asset/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>CX</h1>"));

@@ -75,7 +75,7 @@ public class ItemViewTest extends CXScreen {
     /** A league table row's detail: its custom item (date and columns) in the template */
     @Test
     public void resultItem() throws Exception {
-        Activity results = menuRow(1);
+        Activity results = menuRow("Results");
         String html = html(tap(results, results, 1), 0);
         assertTrue(html, html.contains("<div class=\"customitem\">13/12/2026 ·\nCX City\n35</div>"));
     }
