@@ -4,15 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.cx.stub.CXServer;
 import com.dormedor.aam.activity.LIFeedViewActivity;
 import com.dormedor.aam.activity.LIMainActivity;
 import com.dormedor.aam.services.manager.LIConfigManager;
+import com.dormedor.aam.services.manager.LIResourceManager;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import launch.Launcher;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,5 +56,15 @@ public abstract class CXScreen {
 
     static LIFeedViewActivity firstTab(LIMainActivity main) {
         return (LIFeedViewActivity) main.getLocalActivityManager().getActivity(main.getTabHost().getCurrentTabTag());
+    }
+
+    /** The next test starts as a new run: no load left running, app.xml loaded afresh (and the update
+     *  fetched at once), no memory cache */
+    @After
+    public void newRun() {
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Launcher.run(5000, () -> loads.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        LIConfigManager.clean();
+        LIResourceManager.clean();
     }
 }

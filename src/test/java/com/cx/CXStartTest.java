@@ -28,7 +28,8 @@ public class CXStartTest extends CXScreen {
         for (int i = 0; i < main.getTabWidget().getTabCount(); i++) {
             tabs.append(((TextView) main.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title)).getText()).append('|');
         }
-        assertEquals("News|Photos|Favorites|More|", tabs.toString());
+        // the tabs of the server's newer app.xml (remote config update)
+        assertEquals("News|Photos|Favorites|Sections|More|", tabs.toString());
         // the news feed's first page, a section per category, the uncategorised item last (the
         // end of a section asks for the next page, whose items join their sections)
         LISectionedAdapter rows = firstTab(main).getAdapter();

@@ -31,6 +31,9 @@ public class LIMainActivity extends TabActivity implements TabHost.OnTabChangeLi
 		super.onCreate(savedInstanceState);
 		_instance = this;
 		setContentView(R.layout.li_main);
+		// tabs from the config the update is compared against; this screen handles the update
+		LIConfigManager.clean();
+		((LIApplication)getApplication()).setConfig(LIConfigManager.getConfig(this, this));
 		configTabHost();
 	}
 	
