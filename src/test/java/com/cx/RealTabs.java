@@ -1,5 +1,6 @@
 package com.cx;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
@@ -8,8 +9,10 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric's own shadows fake TabActivity, ActivityGroup, TabHost and TabSpec (a detached TabHost, tabs
@@ -20,11 +23,24 @@ public final class RealTabs {
 
     private RealTabs() {}
 
+    /** ShadowActivity answers getParent() from a field only tests set: a tab's activity gets the
+     *  parent its host's LocalActivityManager handed it, as on a device */
+    @Implements(Activity.class)
+    public static class RealParent extends ShadowActivity {
+        @RealObject
+        private Activity real;
+
+        @Implementation
+        protected Activity getParent() {
+            return ReflectionHelpers.getField(real, "mParent");
+        }
+    }
+
     @Implements(TabActivity.class)
-    public static class RealTabActivity extends ShadowActivity {}
+    public static class RealTabActivity extends RealParent {}
 
     @Implements(ActivityGroup.class)
-    public static class RealActivityGroup extends ShadowActivity {}
+    public static class RealActivityGroup extends RealParent {}
 
     @Implements(TabHost.class)
     public static class RealTabHost extends ShadowViewGroup {}
