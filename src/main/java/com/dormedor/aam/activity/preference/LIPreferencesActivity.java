@@ -144,6 +144,7 @@ public class LIPreferencesActivity extends PreferenceActivity {
 			clean=false;
 		}
 		if(restart){
+			restart=false;
 			Intent intent = new Intent(this, LIMainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
