@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +18,14 @@ import com.dormedor.aam.activity.LIMainActivity;
 import com.dormedor.aam.adapter.LIPagerAdapter;
 import com.dormedor.aam.model.list.LIListItem;
 import com.dormedor.aam.services.manager.LIConfigManager;
+import com.dormedor.aam.services.manager.LIResourceManager;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import launch.Launcher;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +63,16 @@ public abstract class CXScreen {
 
     static LIFeedViewActivity firstTab(LIMainActivity main) {
         return (LIFeedViewActivity) main.getLocalActivityManager().getActivity(main.getTabHost().getCurrentTabTag());
+    }
+
+    /** The next test starts as a new run: no load left running, app.xml loaded afresh (and the update
+     *  fetched at once), no memory cache */
+    @After
+    public void newRun() {
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Launcher.run(5000, () -> loads.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        LIConfigManager.clean();
+        LIResourceManager.clean();
     }
 
     /** Taps a row of the screen's list once it is there; the activity that opens (its start goes through starter) */

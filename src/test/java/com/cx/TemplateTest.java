@@ -45,7 +45,7 @@ public class TemplateTest extends CXScreen {
 
     static Activity open(String view, String template, LIListItem... items) throws Exception {
         LIMainActivity main = toTabScreen(2);
-        main.getTabHost().setCurrentTab(3);
+        main.getTabHost().setCurrentTab(main.getTabWidget().getTabCount() - 1);
         File file = File.createTempFile("template", ".html");
         Files.write(file.toPath(), template.getBytes("UTF-8"));
         Map<String, String> attributes = new HashMap<String, String>();
