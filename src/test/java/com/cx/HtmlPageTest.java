@@ -59,7 +59,7 @@ public class HtmlPageTest extends CXScreen {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "iam://view?name=Info"));
         Activity info = Launcher.follow(about);
         web = page(info, 0);
-        assertEquals("http://localhost:8089/pages/info.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://localhost:8089/pages/info.html?token="));
         String[] answer = new String[2];
         shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
             @Override

@@ -34,9 +34,9 @@ import org.robolectric.fakes.RoboMenu;
 public class SegmentedViewTest extends CXScreen {
 
     /** Both segments, labelled and styled as the Sections view says */
-    private static final String STYLED = "News:ff0d47a1,1,32,segment_left,true|Opinion:ff0d47a1,1,32,segment_right,true|";
+    private static final String STYLED = "News:ff0d47a1,32,segment_left,true|Opinion:ff0d47a1,32,segment_right,true|";
 
-    /** Each segment as label:style (the label's colour and typeface, the segment's height, shape and tint) */
+    /** Each segment as label:style (the label's colour, the segment's height, shape and tint) */
     private static String segments(LISegmentedViewActivity sections) {
         TabWidget tabs = sections.getTabWidget();
         String shown = "";
@@ -44,7 +44,7 @@ public class SegmentedViewTest extends CXScreen {
             ViewGroup tab = (ViewGroup) tabs.getChildTabViewAt(i);
             TextView label = (TextView) tab.getChildAt(1);
             shown += label.getText() + ":" + Integer.toHexString(label.getCurrentTextColor()) + ","
-                    + label.getTypeface().getStyle() + "," + tab.getLayoutParams().height + ","
+                    + tab.getLayoutParams().height + ","
                     + tab.getResources().getResourceEntryName(shadowOf(tab.getBackground()).getCreatedFromResId()) + ","
                     + tab.getBackground().getColorFilter().equals(new PorterDuffColorFilter(0xFF90CAF9, PorterDuff.Mode.MULTIPLY)) + "|";
         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dormedor.aam.R;
 import com.dormedor.aam.activity.overriden.LITabActivity;
 import com.dormedor.aam.services.manager.LIViewManager;
+import com.dormedor.aam.util.LIUtils;
 import com.dormedor.aam.util.Log;
 
 import java.lang.reflect.Field;
@@ -194,10 +195,12 @@ public class LISegmentedViewActivity extends LITabActivity implements TabHost.On
 			sText.setTextColor(segmentedControlTextColor);
 		}
 		
-		// The style goes on the text's typeface; with none (as the tab indicator's text has), on the
-		// default one.
-		Typeface tf = sText.getTypeface();
-		sText.setTypeface(tf, _segmentedControlTextStyle);
+		// The style is applied only when the text already has a typeface.
+		if (LIUtils.hasValue(sText.getTypeface())) {
+			Typeface tf = sText.getTypeface();
+			
+			sText.setTypeface(tf, _segmentedControlTextStyle);
+		}
 		
 		return sText;
 	}	
