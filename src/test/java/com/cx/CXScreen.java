@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.cx.stub.CXServer;
 import com.dormedor.aam.activity.LIFeedViewActivity;
@@ -15,6 +18,7 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -50,5 +54,29 @@ public abstract class CXScreen {
 
     static LIFeedViewActivity firstTab(LIMainActivity main) {
         return (LIFeedViewActivity) main.getLocalActivityManager().getActivity(main.getTabHost().getCurrentTabTag());
+    }
+
+    /** The activity of tab i, once the user picks that tab */
+    static Activity tab(LIMainActivity main, int i) {
+        main.getTabHost().setCurrentTab(i);
+        return main.getLocalActivityManager().getActivity(main.getTabHost().getCurrentTabTag());
+    }
+
+    /** The first list under a view (an activity's decor view) */
+    static ListView list(View v) {
+        for (int i = 0; !(v instanceof ListView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = list(((ViewGroup) v).getChildAt(i));
+            if (l != null) {
+                return l;
+            }
+        }
+        return v instanceof ListView ? (ListView) v : null;
+    }
+
+    /** Picks options-menu item id as the user does: the activity prepares its menu, the item is selected */
+    static void menu(Activity a, int id) {
+        RoboMenu menu = new RoboMenu(a);
+        a.onPrepareOptionsMenu(menu);
+        a.onOptionsItemSelected(menu.findItem(id));
     }
 }

@@ -78,6 +78,8 @@ public class LIVerticalTableViewActivity extends LIListViewActivity implements A
 		_listView.setOnItemClickListener(this);
 		getRefresh().attach(_listView);
 		tableView.addView(_listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		// filling the view: a table that wraps its content has its list bind every row to measure it
+		tableView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		addChildView(tableView);
 
 		_headerView = new RelativeLayout(this);

@@ -174,7 +174,10 @@ public class LIFeedProvider extends LIDataProvider<LIFeed> {
 			}
 			String name = parser.getName();
 			if (MEDIA_NS.equals(parser.getNamespace())) {
-				if ("group".equals(name) || "content".equals(name) || "thumbnail".equals(name)) {
+				if ("thumbnail".equals(name)) {
+					// the item's own thumbnail, before those of its media groups
+					item.setThumbnail(parser.getAttributeValue(null, "url"));
+				} else if ("group".equals(name) || "content".equals(name)) {
 					item.getMediaGroups().add(getMediaGroup(readNode(parser)));
 				}
 			} else if ("title".equals(name)) {
@@ -231,15 +234,15 @@ public class LIFeedProvider extends LIDataProvider<LIFeed> {
 	}
 
 	/**
-	 * A media:group (its first media:content and its media:thumbnail), a media:content (and a
-	 * media:thumbnail inside it) or a bare media:thumbnail. Without a medium attribute the medium
-	 * is the MIME type's first part ("video/mp4" gives "video").
+	 * A media:group (its first media:content and its media:thumbnail) or a media:content (and a
+	 * media:thumbnail inside it). Without a medium attribute the medium is the MIME type's first
+	 * part ("video/mp4" gives "video").
 	 */
 	private static LIFeedMediaGroup getMediaGroup(LIXMLNode node) {
 		LIFeedMediaGroup group = new LIFeedMediaGroup();
 		LIXMLNode content = "group".equals(node.getName()) ? node.getChildWithName("content")
 				: "content".equals(node.getName()) ? node : null;
-		LIXMLNode thumbnail = "thumbnail".equals(node.getName()) ? node : node.getChildWithName("thumbnail");
+		LIXMLNode thumbnail = node.getChildWithName("thumbnail");
 		if (thumbnail == null && content != null) {
 			thumbnail = content.getChildWithName("thumbnail");
 		}

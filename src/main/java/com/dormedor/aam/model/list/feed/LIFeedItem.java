@@ -239,7 +239,7 @@ public class LIFeedItem extends LIListItem implements Parcelable {
 			for (Iterator<LIFeedMediaGroup> iterator = this.getMediaGroups().iterator(); iterator
 					.hasNext();) {
 				LIFeedMediaGroup mediaGroup = iterator.next();
-				if (medium.equalsIgnoreCase(mediaGroup.getContentMedium())) {
+				if (!medium.equalsIgnoreCase(mediaGroup.getContentMedium())) {
 					continue;
 				} else {
 					result = mediaGroup.getThumbnailURL();
