@@ -1,7 +1,5 @@
 package com.dormedor.aam.activity;
 
-import android.os.Bundle;
-
 import com.dormedor.aam.model.list.LIListItem;
 import com.dormedor.aam.model.list.feed.LIFeed;
 import com.dormedor.aam.model.list.feed.LIFeedItem;
@@ -19,7 +17,7 @@ public class LISingleItemFeedViewActivity extends LIFeedViewActivity {
 	public static final String TYPE = ".activity.LISingleItemFeedViewActivity";
 
 	@Override
-	public void onPostCreate(Bundle savedInstanceState) {
+	protected void loadFromSource(boolean showLoadingDialog) {
 		// Without a source no feed is loaded and the activity stays open.
 		if (LIUtils.hasValue(getSource())) {
 			LIFeedProvider feedProvider = new LIFeedProvider(this);
