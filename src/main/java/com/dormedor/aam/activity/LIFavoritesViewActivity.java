@@ -184,7 +184,7 @@ public class LIFavoritesViewActivity extends LIFeedViewActivity
 	 * @param editOnHold
 	 *            the editOnHold to set
 	 */
-	public void setEditOnHold(Boolean editOnHold)
+	public void setEditOnHold(boolean editOnHold)
 	{
 		this.editOnHold = editOnHold;
 	}
