@@ -28,6 +28,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -86,8 +87,7 @@ public abstract class CXScreen {
     /** From the launcher to the More tab's (the last tab's) row with this title, tapped: the activity it opens */
     static Activity menuRow(String title) throws Exception {
         LIMainActivity main = toTabScreen(2);
-        main.getTabHost().setCurrentTab(main.getTabWidget().getTabCount() - 1);
-        ListView rows = find(main.getCurrentActivity().getWindow().getDecorView(), ListView.class);
+        ListView rows = find(more(main).getWindow().getDecorView(), ListView.class);
         int row = 0;
         while (!(rows.getItemAtPosition(row) instanceof LIListItem) || !title.equals(((LIListItem) rows.getItemAtPosition(row)).getTitle())) {
             row++;
@@ -116,5 +116,23 @@ public abstract class CXScreen {
 
     static String html(Activity view, int position) {
         return shadowOf(page(view, position)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The activity of tab i, once the user picks that tab */
+    static Activity tab(LIMainActivity main, int i) {
+        main.getTabHost().setCurrentTab(i);
+        return main.getLocalActivityManager().getActivity(main.getTabHost().getCurrentTabTag());
+    }
+
+    /** The More tab's menu (the last tab), once the user picks that tab */
+    static Activity more(LIMainActivity main) {
+        return tab(main, main.getTabWidget().getTabCount() - 1);
+    }
+
+    /** Picks options-menu item id as the user does: the activity prepares its menu, the item is selected */
+    static void menu(Activity a, int id) {
+        RoboMenu menu = new RoboMenu(a);
+        a.onPrepareOptionsMenu(menu);
+        a.onOptionsItemSelected(menu.findItem(id));
     }
 }
