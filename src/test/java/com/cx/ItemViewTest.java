@@ -22,6 +22,8 @@ import com.dormedor.aam.activity.LIMainActivity;
 import com.dormedor.aam.model.config.LIViewDefinition;
 import com.dormedor.aam.util.LIProgressDialog;
 
+import launch.Launcher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,8 @@ public class ItemViewTest extends CXScreen {
     @Test
     public void newsItem() throws Exception {
         LIMainActivity main = toTabScreen(2);
+        // both pages of the feed (the end of the first asks for the second)
+        Launcher.run(5000, () -> firstTab(main).getAdapter().getCount() == 10);
         Activity item = tap(firstTab(main), main, 2);
         String html = html(item, 0);
         assertTrue(html, html.contains("<div class=\"category\">Local</div>\n<h1 class=\"title\">City council approves the new tram line</h1>"));
