@@ -107,8 +107,11 @@ public final class Launcher {
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                System.out.println("[screen] " + indent + "row " + i + ":");
-                dump(list.getAdapter().getView(i, null, list), indent + "  ");
+                View row = list.getAdapter().getView(i, null, list);
+                if (!row.isLaidOut() || row.getHeight() > 0) { // a row the list lays out at no height is not seen
+                    System.out.println("[screen] " + indent + "row " + i + ":");
+                    dump(row, indent + "  ");
+                }
             }
         } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

@@ -169,6 +169,10 @@ public class CXShellTest extends CXScreen {
         shadowOf(news).clickMenuItem(17);
         Intent prefs = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(LIPreferencesActivity.class.getName(), prefs.getComponent().getClassName());
+        // a view name with no activity class (a misspelt infoView) opens nothing, as the host would refuse it
+        shadowOf(main.getApplication()).checkActivities(true);
+        news.openViewActivity("Inf0");
+        assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
     }
 
     /** C20: version; memory reset clears the caches on back; mobile data; a new language restarts the tab screen */

@@ -3,6 +3,7 @@ package com.cx;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,10 +32,11 @@ public class ColumnTableTest extends CXScreen {
         return shown;
     }
 
-    /** The cells of the table's row at a list position */
+    /** The cells of the table's row at a list position, shown in a reused row (CX City's) */
     private static String row(LIFeedViewActivity results, int position) {
         ListView list = find(results.getWindow().getDecorView(), ListView.class);
-        return cells(list.getAdapter().getView(position, null, list).findViewById(R.id.list_item_columns));
+        View reused = list.getAdapter().getView(1, null, list);
+        return cells(list.getAdapter().getView(position, reused, list).findViewById(R.id.list_item_columns));
     }
 
     private static LIFeedViewActivity results() throws Exception {

@@ -47,7 +47,7 @@ public class FeedListTest extends CXScreen {
      * opens the item view with all items at the item's place.
      */
     @Test
-    @Config(qualifiers = "h320dp")
+    @Config(qualifiers = "h260dp")
     public void tapOpensItemView() throws Exception {
         LIFeedViewActivity news = firstTab(toTabScreen(2));
         ListView list = find(news.getWindow().getDecorView(), ListView.class);
@@ -58,13 +58,15 @@ public class FeedListTest extends CXScreen {
                 && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 32);
         assertEquals(32, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         assertTrue(list.getChildAt(1).isShown());
+        // at rest the refresh row has no height: [Local] sits right under the title bar
+        assertEquals(list.getDividerHeight(), list.getChildAt(1).getTop());
         assertFalse(news.getHeaderView().isShown());
         for (String caption : new String[] {"Sports", "Culture"}) {
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < 8 && !caption.equals(pinned(news)); i++) {
                 list.scrollListBy(40);
                 Launcher.run(100, () -> false);
             }
-            assertEquals(caption, ((TextView) news.getHeaderView().findViewById(R.id.list_item_header_title)).getText());
+            assertEquals(caption, pinned(news));
         }
 
         list.performItemClick(null, 4, 4); // [Sports], the derby
@@ -102,7 +104,7 @@ public class FeedListTest extends CXScreen {
                 list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
                 list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300, 0));
                 list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
-                assertTrue(news.getRefresh().isRefreshing());
+                assertTrue(news.getRefresh().isRefreshing() && news.getRefresh().getRefreshContentView().isShown());
             } else if (way == 2) {
                 list.scrollListBy(400);
                 Launcher.run(200, () -> false);
@@ -130,6 +132,12 @@ public class FeedListTest extends CXScreen {
         } finally {
             server.setDispatcher(new CXServer());
         }
+    }
+
+    /** The caption of the featured header, when it shows one */
+    private static String pinned(LIFeedViewActivity news) {
+        TextView caption = news.getHeaderView().findViewById(R.id.list_item_header_title);
+        return caption != null ? caption.getText().toString() : null;
     }
 
     private static String titles(LISectionedAdapter rows, int from, int to) {

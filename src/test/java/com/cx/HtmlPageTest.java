@@ -56,8 +56,9 @@ public class HtmlPageTest extends CXScreen {
         Intent browser = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://localhost:8089/pages/opinion2.html", browser.getAction() + " " + browser.getDataString());
 
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "iam://view?name=Info"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "iam://view?name=Info&title=Ferry%20times"));
         Activity info = Launcher.follow(about);
+        assertEquals("Ferry times", info.getTitle());
         web = page(info, 0);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://localhost:8089/pages/info.html?token="));
         String[] answer = new String[2];
@@ -72,5 +73,8 @@ public class HtmlPageTest extends CXScreen {
         // linkBehaviour="self": the web view follows the link itself
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:8089/pages/opinion2.html"));
         assertEquals(null, shadowOf(info).getNextStartedActivity());
+        // the link's title was that view's own: the options menu's Info keeps the config's
+        shadowOf(about).clickMenuItem(14);
+        assertEquals("Info", Launcher.follow(about).getTitle());
     }
 }

@@ -43,7 +43,9 @@ public class ItemViewTest extends CXScreen {
         String html = html(item, 0);
         assertTrue(html, html.contains("<div class=\"category\">Local</div>\n<h1 class=\"title\">City council approves the new tram line</h1>"));
         assertTrue(html, html.matches("(?s).*<div class=\"pubdate\">\\d\\d/12/2026 \\d\\d:30 Anna Puig</div>.*"));
-        assertTrue(html, html.contains("<div class=\"description\">Works start in spring and the line opens in two years.</div>"));
+        // no content of its own: its description shows once, as its content
+        String text = "Works start in spring and the line opens in two years.";
+        assertTrue(html, html.contains("<div class=\"content\">" + text + "</div>") && html.indexOf(text) == html.lastIndexOf(text));
         assertTrue(html, html.contains(".video{display:none;}.not-video{display:block;}") && !html.contains(".category{display:none;}"));
         // the page shows when the web view has loaded it
         WebView web = page(item, 0);
@@ -66,6 +68,11 @@ public class ItemViewTest extends CXScreen {
                 + "|" + menu.findItem(15).getTitle() + "|" + menu.findItem(16).getTitle());
         item.onOptionsItemSelected(menu.findItem(15));
         Intent chooser = shadowOf(item).getNextStartedActivity();
+        assertEquals("http://localhost:8089/pages/derby.html", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        // so does the page's Share link
+        WebView derby = page(item, 1);
+        assertTrue(shadowOf(derby).getWebViewClient().shouldOverrideUrlLoading(derby, "iam://shareByEmail"));
+        chooser = shadowOf(item).getNextStartedActivity();
         assertEquals("http://localhost:8089/pages/derby.html", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         item.onOptionsItemSelected(menu.findItem(16));
         assertEquals(WebSettings.TextSize.LARGER, page(item, 1).getSettings().getTextSize());

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.cx.adapter.CXMenuListAdapter;
 import com.dormedor.aam.LIApplication;
 import com.dormedor.aam.activity.LIFeedViewActivity;
+import com.dormedor.aam.activity.LIViewActivity;
 import com.dormedor.aam.model.list.LIListItem;
 
 import launch.Launcher;
@@ -35,6 +36,9 @@ public class MenuListTest extends CXScreen {
         }
         assertEquals("Results|Sections|Latest story|Opinion|Search|Video|About|", titles.toString());
 
+        // a row naming Opinion with a source and title of its own leaves the config's Opinion as loaded
+        ((LIViewActivity) menu).openViewActivity("Opinion", "http://localhost:8089/feeds/news.xml", "Latest");
+        Launcher.follow(menu);
         list.performItemClick(null, 4, 4); // the refresh row, then Opinion fourth
         LIFeedViewActivity opinion = (LIFeedViewActivity) Launcher.follow(menu);
         Launcher.run(5000, () -> opinion.getAdapter().getCount() == 2);

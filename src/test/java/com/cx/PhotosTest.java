@@ -137,6 +137,7 @@ public class PhotosTest extends CXScreen {
         for (int i = 0; i < 4; i++) {
             swipe(show, -200);
         }
-        assertEquals("ffad1457 The streets lit for the holidays. 3", shown(show));
+        // no description: no caption (not the one its slide view showed before)
+        assertEquals("ffad1457  3", shown(show));
     }
 }

@@ -1,6 +1,7 @@
 package com.cx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,9 +67,10 @@ public class SearchTest extends CXScreen {
         assertEquals("tram", recent.getString(recent.getColumnIndex(SearchManager.QUERY)));
         recent.close();
 
-        // from the menu; nothing found
+        // from the menu; the whole query reaches the server, and nothing has it
         menu(results, 10);
-        LIFeedViewActivity none = search(results, "zzz");
+        LIFeedViewActivity none = search(results, "tram&bus");
+        assertTrue(none.getSource(), none.getSource().endsWith("/search?q=tram%26bus"));
         Launcher.run(5000, () -> "No results".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
         assertEquals("There is nothing to show.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
         assertEquals(0, none.getAdapter().getCount());

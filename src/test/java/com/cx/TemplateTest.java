@@ -61,15 +61,15 @@ public class TemplateTest extends CXScreen {
         video.setId("cxdemo01");
         video.setTitle("Derby highlights");
         video.setPubDate(DATE);
-        video.setDescription("Both goals");
-        video.setContent("The whole second half");
+        video.setDescription("Both goals, $2 a view");
+        video.setContent("The whole second half \\ 45'");
         video.setLinkURL("http://localhost:8089/pages/derby.html");
         LIYoutubeItem bare = new LIYoutubeItem();
         bare.setId("cxdemo02");
         Activity view = open("LIYoutubeItemViewActivity", "<style>${STYLE}</style>${TITLE}|${YOUTUBE_ID}|${PUBDATE}|${DESCRIPTION}|${CONTENT}", video, bare);
         assertTrue(view instanceof LIYoutubeItemViewActivity);
         String html = html(view, 0);
-        assertTrue(html, html.endsWith("</style>Derby highlights|cxdemo01|" + DATE.toLocaleString() + "|Both goals|The whole second half"));
+        assertTrue(html, html.endsWith("</style>Derby highlights|cxdemo01|" + DATE.toLocaleString() + "|Both goals, $2 a view|The whole second half \\ 45'"));
         assertFalse(html, html.contains("pubdate{display:none;}") || html.contains("description{display:none;}"));
         Menu menu = new RoboMenu(view);
         view.onPrepareOptionsMenu(menu);

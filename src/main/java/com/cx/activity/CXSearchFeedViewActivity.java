@@ -19,6 +19,7 @@ import com.dormedor.aam.util.LIUtils;
 import com.dormedor.aam.util.Log;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -101,11 +102,11 @@ public class CXSearchFeedViewActivity extends LIFeedViewActivity {
     @Override
     public String getSource() {
     	// Null unless both a query and a base source exist. Every "%@" in the source becomes the
-    	// query.
+    	// URL-encoded query.
     	String src = null;
     	if (LIUtils.hasValue(_query) && LIUtils.hasValue(super.getSource())) {
     		// literal replacement, the query may contain '$' or '\'
-    		src = super.getSource().replace("%@", _query);
+    		src = super.getSource().replace("%@", URLEncoder.encode(_query));
 		}
     	return src;
     }

@@ -246,6 +246,15 @@ public class LIListItemViewActivity extends LIHTMLViewActivity {
 		}
 	}
 
+	/**
+	 * A share link on an item's page shares the item that page shows, as the menu's Share does.
+	 */
+	@Override
+	protected boolean handleIAMShareRequest(Uri uri) {
+		share();
+		return true;
+	}
+
 	private void previous() {
 		itemSelected--;
 		viewPager.setCurrentItem(itemSelected);

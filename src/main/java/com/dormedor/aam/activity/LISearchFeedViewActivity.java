@@ -11,6 +11,7 @@ import com.dormedor.aam.util.LIUtils;
 import com.dormedor.aam.util.Log;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -52,11 +53,11 @@ public abstract class LISearchFeedViewActivity extends LIFeedViewActivity {
 	
 	@Override
 	public String getSource() {
-		// Every "%@" in the source is replaced by the query, e.g. "search?q=%@" with "news" gives
-		// "search?q=news". A missing query or source gives null.
+		// Every "%@" in the source is replaced by the URL-encoded query, e.g. "search?q=%@" with
+		// "salt&pepper" gives "search?q=salt%26pepper". A missing query or source gives null.
 		return !LIUtils.hasValue(_query) || !LIUtils.hasValue(super.getSource())
 				? null
-				: super.getSource().replaceAll("%@", _query);
+				: super.getSource().replaceAll("%@", URLEncoder.encode(_query));
 	}
 	
 	@Override

@@ -148,9 +148,7 @@ public class LISlideshowViewActivity extends LIViewActivity implements ViewSwitc
 			Log.e(LISlideshowViewActivity.TYPE, e.getMessage(), e);
 		}
         
-        if (LIUtils.hasValue(_itemList.get(_itemIndex).getSubtitle())) {
-            lead.setText(_itemList.get(_itemIndex).getSubtitle());
-        }
+        lead.setText(_itemList.get(_itemIndex).getSubtitle());
     }
     
     @Override

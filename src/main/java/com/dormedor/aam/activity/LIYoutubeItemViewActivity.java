@@ -3,6 +3,8 @@ package com.dormedor.aam.activity;
 import com.dormedor.aam.model.list.youtube.LIYoutubeItem;
 import com.dormedor.aam.util.LIUtils;
 
+import java.util.regex.Matcher;
+
 public class LIYoutubeItemViewActivity extends LIListItemViewActivity {
 
 	public static final String TYPE							= ".activity.LIYoutubeItemViewActivity";
@@ -73,12 +75,12 @@ public class LIYoutubeItemViewActivity extends LIListItemViewActivity {
 			ret = ret.replaceAll(PUBDATE_ESCAPED_MARK, youtubeItem.getPubDate().toLocaleString());
 		}
 		if(LIUtils.hasValue(youtubeItem.getDescription())){
-			ret = ret.replaceAll(DESCRIPTION_MARK, youtubeItem.getDescription());
-			ret = ret.replaceAll(DESCRIPTION_ESCAPED_MARK, youtubeItem.getDescription());
+			ret = ret.replaceAll(DESCRIPTION_MARK, Matcher.quoteReplacement(youtubeItem.getDescription()));
+			ret = ret.replaceAll(DESCRIPTION_ESCAPED_MARK, Matcher.quoteReplacement(youtubeItem.getDescription()));
 		}
 		if(LIUtils.hasValue(youtubeItem.getContent())){
-			ret = ret.replaceAll(CONTENT_MARK, youtubeItem.getContent());
-			ret = ret.replaceAll(CONTENT_ESCAPED_MARK, youtubeItem.getContent());
+			ret = ret.replaceAll(CONTENT_MARK, Matcher.quoteReplacement(youtubeItem.getContent()));
+			ret = ret.replaceAll(CONTENT_ESCAPED_MARK, Matcher.quoteReplacement(youtubeItem.getContent()));
 		}
 		
 		return super.replaceBodyHTMLInTemplate(ret, position);

@@ -1,6 +1,7 @@
 package com.dormedor.aam.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -68,6 +69,7 @@ public class LIColumnListAdapter extends LIListAdapter {
             	TextView tv=(TextView)getInflater().inflate(R.layout.li_column_item, null);
             	tv.setWidth((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,_columnsWidth.get(i),getContext().getResources().getDisplayMetrics()));
             	listItem.addView(tv);
+            	cellView.textColors = tv.getTextColors();
             	cellView.columns.add(tv);
             }
             
@@ -83,6 +85,9 @@ public class LIColumnListAdapter extends LIListAdapter {
 		if(item!=null && item.getCustomItem()!=null){
 			List<LIXMLNode> columns=item.getCustomItem().getChildWithName("columns").getChildrenWithName("column");
 			for(int i=0;i<_columnsWidth.size();i++){
+				// a reused row shows none of its last row's values or colours
+				cellView.columns.get(i).setText(null);
+				cellView.columns.get(i).setTextColor(cellView.textColors);
 				if(i<columns.size()){
 					if (columns.get(i).getValue()!=null && !columns.get(i).getValue().equals("")) {
 						cellView.columns.get(i).setText(columns.get(i).getValue());
@@ -117,6 +122,7 @@ public class LIColumnListAdapter extends LIListAdapter {
 	static class ListCellView {
 		ImageView accessoryImage;
 		List<TextView> columns			= new ArrayList<TextView>();
+		ColorStateList textColors;
 		Drawable backgroundImage;
 		int backgroundColor;
 	}

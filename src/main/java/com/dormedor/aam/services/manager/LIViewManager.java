@@ -34,6 +34,7 @@ import com.dormedor.aam.util.Log;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.StringTokenizer;
@@ -234,7 +235,10 @@ public class LIViewManager {
                     }
                     // Activities look the definition up under this extra key, so the key must
                     // match on the reading side.
-                    intent.putExtra(".model.config.LIViewDefinition", vd);
+                    // a copy: the opened view may change its own definition, the config's stays as loaded
+                    LIViewDefinition copy = new LIViewDefinition(new HashMap<String, String>(vd.getAttributes()));
+                    copy.setListItems(vd.getListItems());
+                    intent.putExtra(".model.config.LIViewDefinition", copy);
                 }
             }
             else if (LIUtils.hasValue(viewName)) {
@@ -250,6 +254,7 @@ public class LIViewManager {
         } 
         catch (ClassNotFoundException e) {
             Log.e(TAG, e.getMessage(), e);
+            intent = null;
         }
         return intent;
     }
