@@ -108,7 +108,10 @@ public final class Launcher {
             AdapterView<?> list = (AdapterView<?>) v;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (!row.isLaidOut() || row.getHeight() > 0) { // a row the list lays out at no height is not seen
+                if (!row.isLaidOut()) { // a row out of sight, measured as the list would
+                    row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                }
+                if (row.getMeasuredHeight() > 0) { // a row the list shows at no height is not seen
                     System.out.println("[screen] " + indent + "row " + i + ":");
                     dump(row, indent + "  ");
                 }

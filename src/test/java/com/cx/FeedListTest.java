@@ -81,7 +81,8 @@ public class FeedListTest extends CXScreen {
 
     /**
      * Pages until one has no results; the refresh menu, a pull, a move up to the top and the
-     * auto-refresh interval each load the first page again; a timeout shows the timeout message.
+     * auto-refresh interval each load the first page again; the loading row takes room only while a
+     * page loads, and a timeout shows the timeout message.
      */
     @Test
     public void pagesAndRefreshes() throws Exception {
@@ -118,15 +119,25 @@ public class FeedListTest extends CXScreen {
                     + "Cycling race changes its route|Culture|Jazz festival opens on Friday|Museum extends its opening hours|Other|Sunny weekend ahead|");
         }
 
+        // at rest nothing follows the last row
+        list.scrollListBy(1000);
+        Launcher.run(5000, () -> !news.getPager().getLoadingView().isShown());
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+        assertEquals(0, list.getChildAt(list.getChildCount() - 1).getHeight());
+
+        // page 2 gets no answer: the loading row shows until the timeout
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
+                return request.getPath().contains("page=2") ? new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE) : new CXServer().dispatch(request);
             }
         });
         try {
             news.setHttpTimeoutSocket(200); // app.xml's 10 s, shorter
             menu(news, 11);
+            TextView loading = (TextView) news.getPager().getLoadingView();
+            Launcher.run(5000, () -> loading.isShown() && loading.getHeight() > 0);
+            assertTrue(loading.getHeight() > 0 && loading.getText().length() > 0);
             Launcher.run(5000, () -> ShadowToast.getLatestToast() != null);
             assertEquals("The server took too long to answer", ShadowToast.getTextOfLatestToast());
         } finally {

@@ -73,12 +73,14 @@ public class LIVerticalTableViewActivity extends LIListViewActivity implements A
 		tableView.addView(_columnHeaderView);
 
 		_listView = new ListView(this);
-		// the refresh row in a row of its own: a list lays a GONE header out at its full height, but
-		// a row whose only child is GONE has none
+		// the refresh and loading rows each in a row of its own: a list lays a GONE header or footer
+		// out at its full height, but a row whose only child is GONE has none
 		LinearLayout refreshRow = new LinearLayout(this);
 		refreshRow.addView(getRefresh().getRefreshContentView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		_listView.addHeaderView(refreshRow, null, false);
-		_listView.addFooterView(getPager().getLoadingView(), null, false);
+		LinearLayout loadingRow = new LinearLayout(this);
+		loadingRow.addView(getPager().getLoadingView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		_listView.addFooterView(loadingRow, null, false);
 		_listView.setOnItemClickListener(this);
 		getRefresh().attach(_listView);
 		tableView.addView(_listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
