@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,8 +123,8 @@ public class FeedListTest extends CXScreen {
         // at rest nothing follows the last row
         list.scrollListBy(1000);
         Launcher.run(5000, () -> !news.getPager().getLoadingView().isShown());
-        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
-        assertEquals(0, list.getChildAt(list.getChildCount() - 1).getHeight());
+        View last = list.getChildAt(list.getCount() - 2 - list.getFirstVisiblePosition()); // Sunny weekend ahead
+        assertEquals(list.getHeight() - list.getDividerHeight(), last.getBottom());
 
         // page 2 gets no answer: the loading row shows until the timeout
         server.setDispatcher(new Dispatcher() {
