@@ -73,14 +73,8 @@ public class LIVerticalTableViewActivity extends LIListViewActivity implements A
 		tableView.addView(_columnHeaderView);
 
 		_listView = new ListView(this);
-		// the refresh and loading rows each in a row of its own: a list lays a GONE header or footer
-		// out at its full height, but a row whose only child is GONE has none
-		LinearLayout refreshRow = new LinearLayout(this);
-		refreshRow.addView(getRefresh().getRefreshContentView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		_listView.addHeaderView(refreshRow, null, false);
-		LinearLayout loadingRow = new LinearLayout(this);
-		loadingRow.addView(getPager().getLoadingView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		_listView.addFooterView(loadingRow, null, false);
+		_listView.addHeaderView(rowOf(getRefresh().getRefreshContentView()), null, false);
+		_listView.addFooterView(rowOf(getPager().getLoadingView()), null, false);
 		_listView.setOnItemClickListener(this);
 		getRefresh().attach(_listView);
 		tableView.addView(_listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -145,6 +139,16 @@ public class LIVerticalTableViewActivity extends LIListViewActivity implements A
 			_columnHeaderView.addView(label);
 		}
 		_columnHeaderView.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * The view in a row of its own: a list lays a GONE header or footer out at its full height, but a
+	 * row whose only child is GONE has none.
+	 */
+	private LinearLayout rowOf(View view) {
+		LinearLayout row = new LinearLayout(this);
+		row.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		return row;
 	}
 
 	private int dip(int value) {
