@@ -54,10 +54,13 @@ public final class Launcher {
         return controller.setup().get();
     }
 
-    /** Lets real time pass while the main looper runs what is due, until done() or the bound. */
+    /**
+     * Lets real time pass while the main looper runs what is due, until done() or the bound; the
+     * bound passes on the looper's clock too, so a slow machine still gets a delayed post run.
+     */
     public static void run(long millis, java.util.function.BooleanSupplier done) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
+        for (long idled = 0; (System.currentTimeMillis() < end || idled < millis) && !done.getAsBoolean(); idled += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(50);
