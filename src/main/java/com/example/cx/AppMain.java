@@ -139,6 +139,11 @@ public class AppMain extends MultiDexApplication implements Mirrors.MainApplicat
 
         Util.log("token received");
 
+        // With no main domain found yet there is no address: trackInstall() resends the token later.
+        if (getInstallTrackerDomain() == null) {
+            settings.edit().putBoolean("SHOULD_RESEND_GOOGLE_REG_TOKEN", true).apply();
+            return;
+        }
         String url = getInstallTrackerDomain() + "/track_google_registration_token/";
         JsonRequestWithUa jsonObjReq = new JsonRequestWithUa(url,
                 new JSONObject(jsonParams), getUserAgent(),

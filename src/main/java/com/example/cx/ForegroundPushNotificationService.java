@@ -33,12 +33,14 @@ public class ForegroundPushNotificationService extends Service {
 
     private static final String LOG_TAG = "Foreground push";
     public static boolean IS_SERVICE_RUNNING = false;
-
+    private WebSocket ws;
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (ws != null) {
+            ws.close(EchoWebSocketListener.NORMAL_STATUS, null);
+        }
     }
 
     public int createID() {
@@ -68,7 +70,7 @@ public class ForegroundPushNotificationService extends Service {
             Request request = new Request.Builder().url(websocketUrl).build();
             // new ws listener
             EchoWebSocketListener listener = new EchoWebSocketListener();
-            WebSocket ws = client.newWebSocket(request, listener);
+            ws = client.newWebSocket(request, listener);
 
             // shutdown() lets work already submitted finish but takes no new tasks, so the
             // client's threads can end once the socket closes.

@@ -45,6 +45,7 @@ public class MainActivity extends FileUploadReadyActivity {
     private Mirrors mirrorCheckerCDN;
 
     private String appDisplayName;
+    private BroadcastReceiver onComplete;
 
 
 
@@ -120,7 +121,7 @@ public class MainActivity extends FileUploadReadyActivity {
             public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
                 Util.log("network error captured....");
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if(error.getErrorCode() != -1) {
+                    if(error.getErrorCode() != -1 && request.isForMainFrame()) {
                         showErrPage(view);
                     } else {
                         super.onReceivedError(view, request, error);
@@ -191,7 +192,7 @@ public class MainActivity extends FileUploadReadyActivity {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, true);
 
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // domain magic
@@ -334,8 +335,11 @@ public class MainActivity extends FileUploadReadyActivity {
         final DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         final long downloadId = manager.enqueue(request);
 
-        //set BroadcastReceiver to install app when .apk is downloaded
-        BroadcastReceiver onComplete = new BroadcastReceiver() {
+        //set BroadcastReceiver to install app when .apk is downloaded, in place of an earlier update's
+        if (onComplete != null) {
+            unregisterReceiver(onComplete);
+        }
+        onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
                 long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -346,6 +350,7 @@ public class MainActivity extends FileUploadReadyActivity {
                     Util.log("Downloaded apk does not match the installed application");
                     new File(apkPath).delete();
                     unregisterReceiver(this);
+                    onComplete = null;
                     return;
                 }
                 Intent install = new Intent(Intent.ACTION_VIEW);
@@ -353,6 +358,7 @@ public class MainActivity extends FileUploadReadyActivity {
                 install.setDataAndType(uri, "application/vnd.android.package-archive");
                 startActivity(install);
                 unregisterReceiver(this);
+                onComplete = null;
                 finish();
 
             }
@@ -395,5 +401,13 @@ public class MainActivity extends FileUploadReadyActivity {
         super.onPause();
         Util.log("Activity change");
         appMain.startActivityTransitionTimer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (onComplete != null) {
+            unregisterReceiver(onComplete);
+        }
     }
 }

@@ -34,8 +34,7 @@ class Mirrors {
         app = application;
         requestsTag = tag;
 
-        try {
-            InputStream publicKeyInputStream = ctx.getAssets().open("mirrors_key.pub");
+        try (InputStream publicKeyInputStream = ctx.getAssets().open("mirrors_key.pub")) {
             CertificateFactory fact = CertificateFactory.getInstance("X.509");
             X509Certificate cer = (X509Certificate) fact.generateCertificate(publicKeyInputStream);
             publicKey = cer.getPublicKey();

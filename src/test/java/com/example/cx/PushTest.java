@@ -10,10 +10,20 @@ import android.content.Context;
 
 import com.example.cx.stub.CasinoXServer;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** X4: push messages on the install's WebSocket become notifications. */
@@ -42,5 +52,29 @@ public class PushTest {
         assertEquals("Your bonus is waiting", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void socketIsClosedWhenTheServiceIsDestroyed() throws Exception {
+        final CountDownLatch closed = new CountDownLatch(1);
+        MockWebServer server = new MockWebServer(); // the WebSocket end alone, to see the close
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(code, null);
+                closed.countDown();
+            }
+        }));
+        server.start(CasinoXServer.PORT);
+        try {
+            String uuid = Host.app().getInstallUUID();
+            ServiceController<ForegroundPushNotificationService> service =
+                    Robolectric.buildService(ForegroundPushNotificationService.class).create();
+            assertEquals("/ws/" + uuid, server.takeRequest(10, TimeUnit.SECONDS).getPath());
+            service.destroy();
+            assertTrue(closed.await(10, TimeUnit.SECONDS));
+        } finally {
+            server.shutdown();
+        }
     }
 }

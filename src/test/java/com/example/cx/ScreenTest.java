@@ -3,17 +3,21 @@ package com.example.cx;
 import static com.example.cx.stub.CasinoXServer.DOMAIN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
 import com.example.cx.stub.CasinoXServer;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.TimerTask;
 
 import org.junit.Rule;
@@ -46,6 +50,17 @@ public class ScreenTest {
         return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
     @Test
     public void swipeBackKeyAndErrorPage() throws Exception {
         MainActivity activity = Host.launch(); // no server yet: every mirror fails
@@ -71,7 +86,7 @@ public class ScreenTest {
         back(activity);
         assertEquals(1, web.getGoBackInvocations());
 
-        web.getWebViewClient().onReceivedError(activity.webView, null, new WebResourceError() {
+        WebResourceError error = new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
@@ -81,7 +96,10 @@ public class ScreenTest {
             public CharSequence getDescription() {
                 return "host lookup";
             }
-        });
+        };
+        web.getWebViewClient().onReceivedError(activity.webView, request(DOMAIN + "/logo.png", false), error);
+        assertNull(web.getLastLoadDataWithBaseURL()); // a failed image leaves the page
+        web.getWebViewClient().onReceivedError(activity.webView, request(INDEX, true), error);
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<a href=\"" + DOMAIN + "\">Reload</a>"));
     }
 

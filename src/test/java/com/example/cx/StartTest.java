@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 
 import com.example.cx.stub.CasinoXServer;
 
@@ -33,6 +34,7 @@ public class StartTest {
         assertEquals(ForegroundPushNotificationService.class.getName(),
                 shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertEquals(app.getUserAgent(), activity.webView.getSettings().getUserAgentString());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
         assertTrue(Host.until(app::isMainDomainFound));
         // the master answered with another key's signature, port 8091 did not answer
         assertEquals("/forged", server.signatureChecks.peek());

@@ -37,7 +37,7 @@ public class TrackingTest {
     public void installIsTrackedOnceOnSuccessAndAFailedTokenUploadResent() throws Exception {
         CasinoXServer server = host.start();
         SharedPreferences prefs = Host.prefs();
-        refreshToken(); // no domain known yet: the upload fails
+        refreshToken(); // no domain known yet: the upload is left to be resent
         assertTrue(Host.until(() -> prefs.getBoolean("SHOULD_RESEND_GOOGLE_REG_TOKEN", false)));
 
         server.trackingSucceeds = false;
