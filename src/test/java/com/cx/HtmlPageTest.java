@@ -2,6 +2,7 @@ package com.cx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,10 @@ public class HtmlPageTest extends CXScreen {
         WebView web = page(about, 0);
         assertEquals("file:///android_asset/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>CX</h1>"));
+        // a refresh loads the page again at once, on the main thread
+        Object loaded = shadowOf(web).getLastLoadDataWithBaseURL();
+        shadowOf(about).clickMenuItem(11);
+        assertNotSame(loaded, shadowOf(web).getLastLoadDataWithBaseURL());
         TextView progress = about.findViewById(R.id.bar_progress);
         assertEquals("0 %", progress.getText().toString());
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
@@ -70,6 +75,19 @@ public class HtmlPageTest extends CXScreen {
             }
         }, "localhost", "CX");
         assertEquals("cx:cx-info", answer[0] + ":" + answer[1]);
+        // another host gets no credentials: its request is cancelled
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+            @Override
+            public void proceed(String user, String pass) {
+                answer[0] = user;
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancelled";
+            }
+        }, "www.example.com", "CX");
+        assertEquals("cancelled", answer[0]);
         // linkBehaviour="self": the web view follows the link itself
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:8089/pages/opinion2.html"));
         assertEquals(null, shadowOf(info).getNextStartedActivity());

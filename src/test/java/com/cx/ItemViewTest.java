@@ -81,6 +81,15 @@ public class ItemViewTest extends CXScreen {
         item.onOptionsItemSelected(menu.findItem(13));
         item.onOptionsItemSelected(menu.findItem(13));
         assertEquals(0, pager.getCurrentItem());
+
+        // opened from the list without items (its favorites set): the menu prepares, with no favorite item, and Share shares nothing
+        firstTab(main).openViewActivity("NewsItem");
+        Activity empty = Launcher.follow(main);
+        menu = new RoboMenu(empty);
+        empty.onPrepareOptionsMenu(menu);
+        assertEquals(null, menu.findItem(20));
+        empty.onOptionsItemSelected(menu.findItem(15));
+        assertEquals(null, shadowOf(empty).getNextStartedActivity());
     }
 
     /** A league table row's detail: its custom item (date and columns) in the template */
@@ -111,6 +120,10 @@ public class ItemViewTest extends CXScreen {
         assertTrue(client.shouldOverrideUrlLoading(web, "iam://operation?dialog=show"));
         LIProgressDialog dialog = (LIProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // shown again before a hide: the earlier dialog goes, the hide takes the new one
+        assertTrue(client.shouldOverrideUrlLoading(web, "iam://operation?dialog=show"));
+        assertFalse(dialog.isShowing());
+        dialog = (LIProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(client.shouldOverrideUrlLoading(web, "iam://operation?dialog=hide"));
         assertFalse(dialog.isShowing());
         assertFalse(client.shouldOverrideUrlLoading(web, "iam://operation?dialog=other"));

@@ -169,6 +169,9 @@ public class LIHTMLViewActivity extends LIViewActivity implements ILIPagerSlides
 			this.finish();
 		} else if (uri.getQueryParameter(LIHTMLViewActivity.HTML_FUNC_OP_PARAM_DIALOG) != null &&
 				uri.getQueryParameter(LIHTMLViewActivity.HTML_FUNC_OP_PARAM_DIALOG).equals("show")) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			dialog = LIProgressDialog.show(this,
                     getLoadingLabel(), "", false, true, null);
 		} else if (uri.getQueryParameter(LIHTMLViewActivity.HTML_FUNC_OP_PARAM_DIALOG) != null &&
@@ -315,7 +318,11 @@ public class LIHTMLViewActivity extends LIViewActivity implements ILIPagerSlides
 		WebViewClient wvc = new WebViewClient() {
 			@Override
 	        public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-	            handler.proceed(getHttpAuthUser(), getHttpAuthPass());
+	            if (LIUtils.hasValue(getSource()) && host.equalsIgnoreCase(Uri.parse(getSource()).getHost())) {
+	                handler.proceed(getHttpAuthUser(), getHttpAuthPass());
+	            } else {
+	                handler.cancel();
+	            }
 	        }
 			
 			@Override
@@ -427,7 +434,7 @@ public class LIHTMLViewActivity extends LIViewActivity implements ILIPagerSlides
 		final WebView wv = (WebView)((RelativeLayout) view).getChildAt(1);
     	
 		if (LIUtils.hasValue(source)) {
-	    	Thread t = new Thread(new Runnable(){
+	    	runOnUiThread(new Runnable(){
 		        public void run() {
 		        	if (LIUtils.isURL(source)) {
 		                wv.loadUrl(source);
@@ -437,7 +444,6 @@ public class LIHTMLViewActivity extends LIViewActivity implements ILIPagerSlides
 		            }
 		        }
 		    });
-		    t.start();
 		} else {
 			rl.setVisibility(View.GONE);
 			wv.setVisibility(View.VISIBLE);

@@ -188,7 +188,7 @@ public class LIListItemViewActivity extends LIHTMLViewActivity {
 			item.setIcon(R.drawable.ic_menu_forward);
 			item.setEnabled(itemSelected < (_itemList.size() - 1) ? true : false);
 		}
-		if (LIUtils.hasValue(favoritesName)) {
+		if (LIUtils.hasValue(favoritesName) && getItem(itemSelected) instanceof LIFeedItem) {
 			menu.removeItem(20);
 			LIFeedItem feedItem = (LIFeedItem) _itemList.get(itemSelected);
 			LIFeedItem favItem = LIFavoriteManager.getFavoriteFeedItem(this, feedItem, getFavoritesName());
@@ -236,12 +236,12 @@ public class LIListItemViewActivity extends LIHTMLViewActivity {
 	}
 
 	protected void share() {
-		if (_itemList.get(itemSelected) instanceof LIFeedItem) {
+		if (getItem(itemSelected) instanceof LIFeedItem) {
 			LIFeedItem item = (LIFeedItem) _itemList.get(itemSelected);
 			if (item != null && LIUtils.hasValue(item.getLinkURL())) {
 				LIUtils.share(this, item.getLinkURL());
 			}
-		} else {
+		} else if (getItem(itemSelected) != null) {
 			LIUtils.share(this, ((LIYoutubeItem) _itemList.get(itemSelected)).getLinkURL());
 		}
 	}
@@ -335,7 +335,7 @@ public class LIListItemViewActivity extends LIHTMLViewActivity {
 			}
 			if (LIUtils.hasValue(item.getThumbnail())) {
 				if (template.contains(THUMBNAIL_MARK_NOT_REGEX)) {
-					template = template.replaceAll(THUMBNAIL_MARK, getThumbnail(item));
+					template = template.replaceAll(THUMBNAIL_MARK, Matcher.quoteReplacement(getThumbnail(item)));
 				}
 			}
 			template = replaceImage(item, template);
@@ -370,7 +370,7 @@ public class LIListItemViewActivity extends LIHTMLViewActivity {
 	protected String replaceImage(LIListItem item, String template) {
 		if (LIUtils.hasValue(item.getImage())) {
 			if (template.contains(IMAGE_MARK_NOT_REGEX)) {
-				template = template.replaceAll(IMAGE_MARK, getImage(item));
+				template = template.replaceAll(IMAGE_MARK, Matcher.quoteReplacement(getImage(item)));
 			}
 		}
 		return template;
