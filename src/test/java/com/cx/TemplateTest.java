@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
+import android.webkit.WebView;
 
 import com.dormedor.aam.R;
 import com.dormedor.aam.activity.LIMainActivity;
@@ -66,10 +67,15 @@ public class TemplateTest extends CXScreen {
         video.setLinkURL("http://localhost:8089/pages/derby.html");
         LIYoutubeItem bare = new LIYoutubeItem();
         bare.setId("cxdemo02");
-        Activity view = open("LIYoutubeItemViewActivity", "<style>${STYLE}</style>${TITLE}|${YOUTUBE_ID}|${PUBDATE}|${DESCRIPTION}|${CONTENT}", video, bare);
+        LIYoutubeItem contentOnly = new LIYoutubeItem();
+        contentOnly.setId("cxdemo03");
+        contentOnly.setContent("Second half");
+        Activity view = open("LIYoutubeItemViewActivity", "<style>${STYLE}</style>${TITLE}|${YOUTUBE_ID}|${PUBDATE}|${DESCRIPTION}|${CONTENT}"
+                + "|${DESCRIPTION_ESCAPED}|${CONTENT_ESCAPED}", video, bare, contentOnly);
         assertTrue(view instanceof LIYoutubeItemViewActivity);
         String html = html(view, 0);
-        assertTrue(html, html.endsWith("</style>Derby highlights|cxdemo01|" + DATE.toLocaleString() + "|Both goals, $2 a view|The whole second half \\ 45'"));
+        assertTrue(html, html.endsWith("</style>Derby highlights|cxdemo01|" + DATE.toLocaleString() + "|Both goals, $2 a view|The whole second half \\ 45'"
+                + "|Both+goals%2C+%242+a+view|The+whole+second+half+%5C+45%27"));
         assertFalse(html, html.contains("pubdate{display:none;}") || html.contains("description{display:none;}"));
         Menu menu = new RoboMenu(view);
         view.onPrepareOptionsMenu(menu);
@@ -81,7 +87,11 @@ public class TemplateTest extends CXScreen {
         html = html(view, 1);
         assertTrue(html, html.contains(".meta-info pubdate{display:none;}.not-meta-info pubdate{display:block;}.rojo description{display:none;}"
                 + ".not-rojo description{display:block;}.content{display:none;}.not-content{display:block;}.title{display:none;}"));
-        assertTrue(html, html.endsWith("</style>${TITLE}|cxdemo02|${PUBDATE}|${DESCRIPTION}|${CONTENT}"));
+        assertTrue(html, html.endsWith("</style>${TITLE}|cxdemo02|${PUBDATE}|${DESCRIPTION}|${CONTENT}|${DESCRIPTION_ESCAPED}|${CONTENT_ESCAPED}"));
+
+        ((ViewPager) view.findViewById(R.id.view_pager)).setCurrentItem(2);
+        html = html(view, 2);
+        assertTrue(html, html.contains(".rojo description{display:none;}") && !html.contains(".content{display:none;}"));
     }
 
     static LIXMLNode node(String name, String value, LIXMLNode... children) {
@@ -108,13 +118,13 @@ public class TemplateTest extends CXScreen {
         LIFeedItem bare = new LIFeedItem();
         bare.setTitle("Bare");
         Activity view = open("NewsItem", "${STYLE}\n${TITLE}|${TITLE_ESCAPED}|${DESCRIPTION}|${CATEGORY}|${LINKURL}|${LINKURL_ESCAPED}|${CREATOR}\n"
-                + "${PUBDATE:(yyyy-MM-dd HH:mm)}\n${CUSTOM_ITEM:(date:Date[yyyy/MM/dd;dd.MM.yy])}\n${CUSTOM_ITEM:(day:Date[dd/MM/yyyy])}\n"
+                + "${PUBDATE:(yyyy-MM-dd HH:mm)} ${CUSTOM_ITEM:(none)}|${CUSTOM_ITEM:(team)} ${CUSTOM_ITEM:(columns:Column[1])}\n${CUSTOM_ITEM:(date:Date[yyyy/MM/dd;dd.MM.yy])}\n${CUSTOM_ITEM:(day:Date[dd/MM/yyyy])}\n"
                 + "${CUSTOM_ITEM:(team)}\n${CUSTOM_ITEM:(columns:Column[1])}|\n${CUSTOM_ITEM:(columns:Column[9])}|\n${CUSTOM_ITEM:(other)}|\n"
                 + "<object><param name=\"movie\" value=\"http://www.youtube.com/v/abc_1-X\"></param></object>\n"
                 + "<iframe src=\"http://www.youtube.com/embed/def2\"></iframe>\n<iframe src=\"http://localhost/map.html\"></iframe>", full, bare);
         String html = html(view, 0);
         assertTrue(html, html.contains("\nTram & bus|Tram+%26+bus|<b>Two lines</b>|Local|http://localhost/?a&amp;b|http%3A%2F%2Flocalhost%2F%3Fa%26b|Anna\n"
-                + "2026-12-14 09:00\n13.12.26\n14/12/2026\nCX City\n14|\n|\n|\n"));
+                + "2026-12-14 09:00 |CX City 14\n13.12.26\n14/12/2026\nCX City\n14|\n|\n|\n"));
         assertTrue(html, html.contains(".video{display:none;}.not-video{display:block;}") && !html.contains("title{display:none;}")
                 && !html.contains("description{display:none;}") && !html.contains("customitem{display:none;}"));
         assertTrue(html, html.contains("<a href='vnd.youtube:abc_1-X'><img width='320' src='http://img.youtube.com/vi/abc_1-X/0.jpg'></a>")
@@ -123,8 +133,10 @@ public class TemplateTest extends CXScreen {
 
         ((ViewPager) view.findViewById(R.id.view_pager)).setCurrentItem(1);
         html = html(view, 1);
+        WebView web = page(view, 1);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "iam://handleMedia?name=Slideshow"));
         assertTrue(html, html.contains(".description{display:none;}.not-description{display:block;}.pubdate{display:none;}.not-pubdate{display:block;}")
                 && html.contains(".customitem{display:none;}.not-customitem{display:block;}") && !html.contains(".title{display:none;}"));
-        assertTrue(html, html.contains("\nBare|Bare|${DESCRIPTION}|${CATEGORY}|${LINKURL}| |\n${PUBDATE:(yyyy-MM-dd HH:mm)}\n"));
+        assertTrue(html, html.contains("\nBare|Bare|${DESCRIPTION}|${CATEGORY}|${LINKURL}| |\n${PUBDATE:(yyyy-MM-dd HH:mm)} "));
     }
 }

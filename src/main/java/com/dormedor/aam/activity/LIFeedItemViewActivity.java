@@ -39,6 +39,9 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 		
 		if(HTML_FUNC_HANDLE_NEDIA.equalsIgnoreCase(uri.getHost())){
 			List<LIListItem> images = new ArrayList<LIListItem>();
+			if(feedItem==null || feedItem.getMediaGroups()==null){
+				return true;
+			}
 			for(LIFeedMediaGroup media: feedItem.getMediaGroups()){
 				if(LIUtils.hasValue(media.getContentMedium()) && media.getContentMedium().equals("image")){
 					LIListItem imgItem = new LIListItem();
@@ -70,7 +73,7 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 	protected static final String PUBDATE_CLASS = "pubdate";
 	protected static final String PUBDATE_NOT_CLASS = "not-pubdate";
 	private static final String PUBDATE_MARK = "\\$\\{PUBDATE\\}";
-	private static final String PUBDATE_DATEFORMAT_MARK = "\\$\\{PUBDATE:\\((.*)\\)\\}";
+	private static final String PUBDATE_DATEFORMAT_MARK = "\\$\\{PUBDATE:\\((.*?)\\)\\}";
 	private static final String PUBDATE_ESCAPED_MARK = "\\$\\{PUBDATE_ESCAPED\\}";
 	
 	protected static final String CATEGORY_CLASS = "category";
@@ -102,7 +105,7 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 	
 	protected static final String CUSTOM_ITEM_CLASS = "customitem";
 	protected static final String CUSTOM_ITEM_NOT_CLASS = "not-customitem";
-	private static final String CUSTOM_ITEM_MARK = "\\$\\{CUSTOM_ITEM:\\((.*)\\)\\}";
+	private static final String CUSTOM_ITEM_MARK = "\\$\\{CUSTOM_ITEM:\\((.*?)\\)\\}";
 	private static final String CUSTOMITEM_DATE_MARK = "Date\\[(.*)\\]";
 	private static final String CUSTOMITEM_COLUMNS_MARK = "Column\\[(.*)\\]";
 	
@@ -146,7 +149,7 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 			feedItem = (LIFeedItem)this.item;
 		}
 		
-		String style = ".%@{display:block;}";
+		String style = "";
 		String ret = htmlStr;
 		
 		content = getContent();
@@ -199,7 +202,7 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 				style += ".%@{display:block;}".replaceFirst("%@", DURATION_NOT_CLASS);
 			}
 			
-			if(feedItem.getMediaGroups()!=null && !showSlideShow(feedItem.getMediaGroups())){
+			if(feedItem.getMediaGroups()==null || !showSlideShow(feedItem.getMediaGroups())){
 				style += ".%@{display:none;}".replaceFirst("%@", SLIDESHOW_CLASS);
 				style += ".%@{display:block;}".replaceFirst("%@", SLIDESHOW_NOT_CLASS);
 			}
@@ -293,9 +296,7 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 					ret = matcher.replaceAll(LIUtils.stringFromDate(feedItem.getPubDate(), grupo));
 				}
 				// ${PUBDATE}
-				else{
-					ret = ret.replaceAll(PUBDATE_MARK, LIUtils.stringFromDate(feedItem.getPubDate()));
-				}
+				ret = ret.replaceAll(PUBDATE_MARK, LIUtils.stringFromDate(feedItem.getPubDate()));
 			}
 			
 			// ${LINKURL}
@@ -403,12 +404,12 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 							substring = feedItem.getCustomItem().getChildWithName(grupo).getValue();
 						}
 						else{
-							ret = ret.replaceAll(CUSTOM_ITEM_MARK, substring);
+							ret = ret.replaceAll(CUSTOM_ITEM_MARK.replace(".*?", Pattern.quote(grupo)), substring);
 						}
 					}
 					
 					if(LIUtils.hasValueOr0(substring)){
-						String customMark = CUSTOM_ITEM_MARK.replace(".*", Pattern.quote(grupo));
+						String customMark = CUSTOM_ITEM_MARK.replace(".*?", Pattern.quote(grupo));
 						ret = ret.replaceAll(customMark, Matcher.quoteReplacement(TextUtils.htmlEncode(substring)));
 					}
 				}

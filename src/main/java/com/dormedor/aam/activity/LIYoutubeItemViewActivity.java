@@ -3,6 +3,7 @@ package com.dormedor.aam.activity;
 import com.dormedor.aam.model.list.youtube.LIYoutubeItem;
 import com.dormedor.aam.util.LIUtils;
 
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 
 public class LIYoutubeItemViewActivity extends LIListItemViewActivity {
@@ -31,7 +32,7 @@ public class LIYoutubeItemViewActivity extends LIListItemViewActivity {
 	protected String replaceStyleHTMLInTemplate(String template, int position) {
 		LIYoutubeItem youtubeItem = (LIYoutubeItem) getItem(position);
 		String ret = null;
-		String classCss = STYLE_SHOW_CLASS;
+		String classCss = "";
 		ret = template;
 		if (!LIUtils.hasValue(youtubeItem.getPubDate())) {
 			String div = PUBDATE_CLASS;
@@ -47,7 +48,7 @@ public class LIYoutubeItemViewActivity extends LIListItemViewActivity {
 			classCss += STYLE_SHOW_CLASS.replaceFirst("%@", div);
 		}
 		
-		if (!LIUtils.hasValue(youtubeItem.getDescription())) {
+		if (!LIUtils.hasValue(youtubeItem.getContent())) {
 			String div = CONTENT_CLASS;
 			classCss += STYLE_HIDDEN_CLASS.replaceFirst("%@", div);
 			div = CONTENT_NOT_CLASS;
@@ -68,19 +69,19 @@ public class LIYoutubeItemViewActivity extends LIListItemViewActivity {
 		ret = template;
 		if(LIUtils.hasValue(youtubeItem.getId())){
 			ret = ret.replaceAll(ID_MARK, youtubeItem.getId());
-			ret = ret.replaceAll(ID_ESCAPED_MARK, youtubeItem.getId());
+			ret = ret.replaceAll(ID_ESCAPED_MARK, URLEncoder.encode(youtubeItem.getId()));
 		}
 		if(LIUtils.hasValue(youtubeItem.getPubDate())){
 			ret = ret.replaceAll(PUBDATE_MARK, youtubeItem.getPubDate().toLocaleString());
-			ret = ret.replaceAll(PUBDATE_ESCAPED_MARK, youtubeItem.getPubDate().toLocaleString());
+			ret = ret.replaceAll(PUBDATE_ESCAPED_MARK, URLEncoder.encode(youtubeItem.getPubDate().toLocaleString()));
 		}
 		if(LIUtils.hasValue(youtubeItem.getDescription())){
 			ret = ret.replaceAll(DESCRIPTION_MARK, Matcher.quoteReplacement(youtubeItem.getDescription()));
-			ret = ret.replaceAll(DESCRIPTION_ESCAPED_MARK, Matcher.quoteReplacement(youtubeItem.getDescription()));
+			ret = ret.replaceAll(DESCRIPTION_ESCAPED_MARK, URLEncoder.encode(youtubeItem.getDescription()));
 		}
 		if(LIUtils.hasValue(youtubeItem.getContent())){
 			ret = ret.replaceAll(CONTENT_MARK, Matcher.quoteReplacement(youtubeItem.getContent()));
-			ret = ret.replaceAll(CONTENT_ESCAPED_MARK, Matcher.quoteReplacement(youtubeItem.getContent()));
+			ret = ret.replaceAll(CONTENT_ESCAPED_MARK, URLEncoder.encode(youtubeItem.getContent()));
 		}
 		
 		return super.replaceBodyHTMLInTemplate(ret, position);
