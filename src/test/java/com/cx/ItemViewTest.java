@@ -129,6 +129,9 @@ public class ItemViewTest extends CXScreen {
         assertFalse(client.shouldOverrideUrlLoading(web, "iam://operation?dialog=other"));
         assertFalse(client.shouldOverrideUrlLoading(web, "iam://unknown"));
 
+        // the photos of the item shown, not of the next page made beside it
+        assertTrue(client.shouldOverrideUrlLoading(web, "iam://handleMedia?name=Slideshow"));
+        assertTrue(shadowOf(item).getNextStartedActivity().getComponent().getClassName().endsWith("LISlideshowViewActivity"));
         assertTrue(client.shouldOverrideUrlLoading(web, "vnd.youtube:cxdemo01"));
         assertEquals("http://www.youtube.com/v/cxdemo01", shadowOf(item).getNextStartedActivity().getDataString());
         // linkBehaviour="blank": an HTML view of the link

@@ -33,8 +33,8 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 	protected boolean handleIAMRequest(Uri uri){
 		LIFeedItem feedItem = null;
 		
-		if(item!=null && item instanceof LIFeedItem){
-			feedItem = (LIFeedItem)item;
+		if(getItem(itemSelected) instanceof LIFeedItem){
+			feedItem = (LIFeedItem)getItem(itemSelected);
 		}
 		
 		if(HTML_FUNC_HANDLE_NEDIA.equalsIgnoreCase(uri.getHost())){
