@@ -1,11 +1,16 @@
 package com.cx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.dormedor.aam.activity.LIMainActivity;
@@ -18,6 +23,7 @@ import com.dormedor.aam.model.list.LIListItem;
 import com.dormedor.aam.model.list.feed.LIFeed;
 import com.dormedor.aam.security.LIAuthManager;
 import com.dormedor.aam.services.manager.LIFileManager;
+import com.dormedor.aam.services.manager.LIReachabilityManager;
 import com.dormedor.aam.services.manager.LIResourceManager;
 import com.dormedor.aam.services.manager.LIResourceManager.LIResourceCacheType;
 import com.dormedor.aam.services.manager.LIViewManager;
@@ -32,8 +38,10 @@ import launch.Launcher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The rules under CX's shell: app.xml parsing and loading, start-up locale, tabs, source placeholders, caches. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,12 +110,31 @@ public class CXRulesTest extends CXScreen {
         }
     }
 
-    /** A view typed as the search view gets no tab */
+    /** A view typed as the search view, or one with no activity class, gets no tab */
     @Test
     public void searchViewGetsNoTab() throws Exception {
         LIMainActivity main = (LIMainActivity) Launcher.build(new Intent(RuntimeEnvironment.getApplication(), LIMainActivity.class));
         LIViewManager.setupTabHost(main, main.getTabHost(), parse(XML));
         assertEquals(1, main.getTabWidget().getTabCount());
+        LIViewManager.setupTabHost(main, main.getTabHost(), parse(XML.replace("view='S'", "view='Nowhere'")));
+        assertEquals(1, main.getTabWidget().getTabCount());
+    }
+
+    /** No network on a wifi-only device with wifi down; a view that ignores the network still asks for wifi */
+    @Test
+    public void reachability() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LIViewActivity view = Robolectric.buildActivity(LIViewActivity.class).get();
+        view.setIgnoreNetwork(true);
+        java.lang.reflect.Field cm = LIReachabilityManager.class.getDeclaredField("cm");
+        cm.setAccessible(true);
+        cm.set(null, null); // the first check of this run
+        assertFalse(LIReachabilityManager.isWifiConnection(view));
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        assertFalse(LIReachabilityManager.isNetworkAvailable(app));
     }
 
     /** {AUTH_TOKEN} only with authEnabled */

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.Menu;
+import android.view.Surface;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +132,12 @@ public class CXShellTest extends CXScreen {
             assertSame(i == 0 ? newsBackground : null, host.getBackground());
         }
         assertEquals("News|Photos|Favorites|Sections|More|", tabs(main));
+        // turned a quarter: the landscape background
+        ColorDrawable landscape = new ColorDrawable(0xFF0000FF);
+        firstTab(main).setBackgroundLandscapeImage(landscape);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        firstTab(main).onWindowFocusChanged(true);
+        assertSame(landscape, host.getBackground());
         host.setCurrentTab(2);
         main.getCurrentActivity().onBackPressed();
         assertEquals(0, host.getCurrentTab());

@@ -24,6 +24,8 @@ public class CXSplashActivity extends LISplashActivity {
 					getString(R.string.es_ES), getString(R.string.en_US) };
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.selecciona_idioma));
+			// back or an outside tap would close the dialog and leave the splash waiting for a choice
+			builder.setCancelable(false);
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {

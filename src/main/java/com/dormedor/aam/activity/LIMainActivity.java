@@ -21,8 +21,8 @@ import java.net.URL;
 public class LIMainActivity extends TabActivity implements TabHost.OnTabChangeListener, ILIConfigProvider {
 	private static final String TAG = "LIMainActivity";
 	/**
-	 * Set on every onCreate and read by the static setCurrentTab; it stays null until the activity
-	 * has been created once.
+	 * Set on every onCreate, cleared when that activity is destroyed, and read by the static
+	 * setCurrentTab; it is null while no tab screen exists.
 	 */
 	private static LIMainActivity _instance;
 
@@ -55,6 +55,9 @@ public class LIMainActivity extends TabActivity implements TabHost.OnTabChangeLi
 		}
 		else {
 			LIFileManager.deleteCache(this, LIResourceManager.LIResourceCacheType.MEMORY);			
+		}
+		if (_instance == this) {
+			_instance = null;
 		}
 		super.onDestroy();
 	}
@@ -97,7 +100,7 @@ public class LIMainActivity extends TabActivity implements TabHost.OnTabChangeLi
 	}
 
 	public static void setCurrentTab(int index) {
-		// Does nothing until an instance has been created.
+		// Does nothing while no tab screen exists.
 		if (_instance != null) {
 			_instance.getTabHost().setCurrentTab(index);
 		}

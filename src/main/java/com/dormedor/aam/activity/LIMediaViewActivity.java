@@ -52,14 +52,21 @@ public class LIMediaViewActivity extends LIViewActivity {
 	        _videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					// The activity closes itself as soon as playback ends.
+					// The activity closes itself as soon as playback ends (or a failed load is
+					// acknowledged), the loading dialog with it.
+					if (_dialog != null) {
+						_dialog.dismiss();
+					}
 					LIMediaViewActivity.this.finish();
 				}				
 			});
 	        
 	        _videoView.setVideoURI(Uri.parse(aSource));
 	        // The loading dialog is shown right after playback is requested and stays up until
-	        // onPrepared.
+	        // onPrepared. One shown for an earlier source is closed first.
+	        if (_dialog != null) {
+	        	_dialog.dismiss();
+	        }
 	        _dialog = ProgressDialog.show(LIMediaViewActivity.this, null, getString(R.string.loading_media));
 		}		
 	}

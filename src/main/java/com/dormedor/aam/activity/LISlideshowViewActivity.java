@@ -110,6 +110,7 @@ public class LISlideshowViewActivity extends LIViewActivity implements ViewSwitc
 			_viewSwitcher.setOutAnimation(AnimationUtils.makeOutAnimation(this, true));
 
     		setIndex(_itemIndex - 1);
+    		image.setIsSwipe(true);
     		_viewSwitcher.showPrevious();
     	}
     }
@@ -123,6 +124,7 @@ public class LISlideshowViewActivity extends LIViewActivity implements ViewSwitc
             _viewSwitcher.setOutAnimation(AnimationUtils.makeOutAnimation(this, false));
 
     		setIndex(_itemIndex + 1);
+    		image.setIsSwipe(true);
     		_viewSwitcher.showNext();
     	}
     }
@@ -134,7 +136,7 @@ public class LISlideshowViewActivity extends LIViewActivity implements ViewSwitc
     protected void setIndex(int index) {
         _itemIndex = index;               
         View slideView = _viewSwitcher.getNextView();
-        // Kept so onFling can flag the incoming slide's image as swiped.
+        // Kept so next and previous can flag the incoming slide's image as swiped.
         image = (LIImageView)slideView.findViewById(R.id.slide_item_image);
         TextView lead = (TextView)slideView.findViewById(R.id.slide_item_text);
         
@@ -186,10 +188,8 @@ public class LISlideshowViewActivity extends LIViewActivity implements ViewSwitc
                     return true;
             
                 if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                	image.setIsSwipe(true);
                     next();
                 }  else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                	image.setIsSwipe(true);
                 	previous();
                 }
             } catch (Exception e) {

@@ -47,6 +47,13 @@ public class LISplashActivity extends Activity {
 		handler.postDelayed(startMainActivity, getSplashTime());
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// a splash left (back) before its time starts no main activity
+		handler.removeCallbacks(startMainActivity);
+		super.onDestroy();
+	}
+	
 	protected void startMainActivityRun() {
 		// Drops every pending post of this runnable, including the delayed one and any from
 		// further taps, so the main activity is started only once.

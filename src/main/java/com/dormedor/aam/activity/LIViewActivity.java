@@ -232,21 +232,21 @@ public class LIViewActivity extends Activity {
         if(isRefreshButtonEnabled()) {
         	menu.removeItem(11);
 	        MenuItem item2 = menu.add(0, 11, menu.size(), R.string.refresh);
-	        item2.setAlphabeticShortcut('s');
+	        item2.setAlphabeticShortcut('r');
 			item2.setIcon(R.drawable.ic_menu_refresh);
         }
         
         if(isInfoButtonEnabled()) {
         	menu.removeItem(14);
 	        MenuItem item3 = menu.add(0, 14, menu.size(), R.string.info);
-	        item3.setAlphabeticShortcut('s');
+	        item3.setAlphabeticShortcut('i');
 			item3.setIcon(android.R.drawable.ic_menu_info_details);
         }
         
         if(isPreferencesButtonEnabled()) {
         	menu.removeItem(17);
 	        MenuItem item4 = menu.add(0, 17, menu.size(), R.string.preferences);
-	        item4.setAlphabeticShortcut('s');
+	        item4.setAlphabeticShortcut('p');
 			item4.setIcon(android.R.drawable.ic_menu_preferences);
         }
 
@@ -453,7 +453,7 @@ public class LIViewActivity extends Activity {
 	protected int getOrientation() {
 		// A rotation of 0 gives no orientation on its own, so the configuration is asked. If that
 		// is undefined, the display size decides: equal sides count as square, narrower than tall
-		// as portrait, otherwise landscape.
+		// as portrait, otherwise landscape. A rotation of 90 or 270 is landscape, 180 portrait.
 		Display display = getWindowManager().getDefaultDisplay();
 		int orientation = display.getOrientation();		
 		if (orientation==Surface.ROTATION_0) {
@@ -467,6 +467,8 @@ public class LIViewActivity extends Activity {
 					orientation = Configuration.ORIENTATION_LANDSCAPE;
 				}
 			}
+		} else {
+			orientation = orientation==Surface.ROTATION_180 ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
 		}
 		return orientation;
 	}	

@@ -17,22 +17,30 @@ public class LIReachabilityManager {
 	
 	public static void checkAvailability(Context context) {
 		
-		// A LIViewActivity that ignores the network is reported as available without querying, and
-		// cm is not set by this call.
+		// A LIViewActivity that ignores the network is reported as available without querying; cm
+		// is set all the same, for isWifiConnection().
 		if (context instanceof LIViewActivity) {
 			if (!((LIViewActivity)context).isIgnoreNetwork()) {
 				cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				// A network that is still connecting already counts as available.
-				available = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()
-				|| cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+				available = isConnectedOrConnecting(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI))
+				|| isConnectedOrConnecting(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
 			} else {
+				cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				available = true;
 			}
 		} else {
 			cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			available = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()
-						|| cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+			available = isConnectedOrConnecting(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI))
+						|| isConnectedOrConnecting(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
 		}
+	}
+	
+	/**
+	 * A network type the device lacks (no mobile radio on a wifi-only tablet) has no info: not connected.
+	 */
+	private static boolean isConnectedOrConnecting(NetworkInfo info) {
+		return info != null && info.isConnectedOrConnecting();
 	}
 	
 	public static boolean isNetworkAvailable(Context context) {

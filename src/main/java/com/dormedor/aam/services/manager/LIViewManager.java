@@ -340,10 +340,10 @@ public class LIViewManager {
         catch (Exception e) {
             // Unable to disable strip line
         }
-        // This restores the selection saved before the rebuild, clamped to the last definition
-        // index. Example: a previous index of 4 with 3 definitions selects index 2. With no
-        // definitions the argument is -1.
-        tabHost.setCurrentTab(Math.min(currentTab, config.getTabDefinitions().size()-1));
+        // This restores the selection saved before the rebuild, clamped to the last tab index.
+        // Example: a previous index of 4 with 3 tabs selects index 2. With no tabs the argument
+        // is -1.
+        tabHost.setCurrentTab(Math.min(currentTab, tabHost.getTabWidget().getTabCount()-1));
     }
 
     
