@@ -204,7 +204,7 @@ public class LIListItemViewActivity extends LIHTMLViewActivity {
 			} else {
 				item = menu.add(Menu.NONE, 20, menu.size(), R.string.add_fav);
 			}
-			item.setAlphabeticShortcut('s');
+			item.setAlphabeticShortcut('f');
 			item.setIcon(R.drawable.ic_menu_star);
 			item.setEnabled(enabled);
 		}
