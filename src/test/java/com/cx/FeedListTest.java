@@ -53,7 +53,9 @@ public class FeedListTest extends CXScreen {
         LIFeedViewActivity news = firstTab(toTabScreen(2));
         ListView list = find(news.getWindow().getDecorView(), ListView.class);
         assertTrue(news.getAdapter().getLISections().get(0).getAdapter() instanceof CXListAdapter);
-        // the tram row (refresh row, [Local], tram) shows its image group's 32 px thumbnail
+        // the tram row (refresh row, [Local], tram) shows its image group's 32 px thumbnail, once
+        // page 2 has joined (its rows may be bound to other views)
+        Launcher.run(5000, () -> news.getAdapter().getCount() == 10);
         ImageView thumbnail = (ImageView) list.getChildAt(2).findViewById(R.id.list_item_thumbnail);
         Launcher.run(5000, () -> thumbnail.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 32);
