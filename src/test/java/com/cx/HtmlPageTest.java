@@ -67,26 +67,22 @@ public class HtmlPageTest extends CXScreen {
         web = page(info, 0);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://localhost:8089/pages/info.html?token="));
         String[] answer = new String[2];
-        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+        HttpAuthHandler handler = new HttpAuthHandler() {
             @Override
             public void proceed(String user, String pass) {
                 answer[0] = user;
                 answer[1] = pass;
-            }
-        }, "localhost", "CX");
-        assertEquals("cx:cx-info", answer[0] + ":" + answer[1]);
-        // another host gets no credentials: its request is cancelled
-        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
-            @Override
-            public void proceed(String user, String pass) {
-                answer[0] = user;
             }
 
             @Override
             public void cancel() {
                 answer[0] = "cancelled";
             }
-        }, "www.example.com", "CX");
+        };
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, handler, "localhost", "CX");
+        assertEquals("cx:cx-info", answer[0] + ":" + answer[1]);
+        // another host gets no credentials: its request is cancelled
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, handler, "www.example.com", "CX");
         assertEquals("cancelled", answer[0]);
         // linkBehaviour="self": the web view follows the link itself
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:8089/pages/opinion2.html"));

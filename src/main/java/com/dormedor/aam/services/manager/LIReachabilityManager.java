@@ -19,18 +19,16 @@ public class LIReachabilityManager {
 		
 		// A LIViewActivity that ignores the network is reported as available without querying; cm
 		// is set all the same, for isWifiConnection().
+		cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (context instanceof LIViewActivity) {
 			if (!((LIViewActivity)context).isIgnoreNetwork()) {
-				cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				// A network that is still connecting already counts as available.
 				available = isConnectedOrConnecting(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI))
 				|| isConnectedOrConnecting(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
 			} else {
-				cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				available = true;
 			}
 		} else {
-			cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			available = isConnectedOrConnecting(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI))
 						|| isConnectedOrConnecting(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
 		}
