@@ -58,7 +58,7 @@ public class CXShellTest extends CXScreen {
 
     static final String NEWS = "http://localhost:8089/feeds/news.xml?page=1&lang=en";
 
-    /** C1: the first run asks the language, applies and stores it; later runs apply it; splashTime or a tap */
+    /** The first run asks the language, applies and stores it; later runs apply it; splashTime or a tap */
     @Test
     public void splashAndLanguage() throws Exception {
         Activity splash = Launcher.start();
@@ -83,7 +83,7 @@ public class CXShellTest extends CXScreen {
         assertNotNull(shadowOf(again).getNextStartedActivity());
     }
 
-    /** C2: app.xml (the asset, nothing cached yet), the accepted device language, the configured delegates */
+    /** The app.xml asset (nothing cached yet), the accepted device language, the configured delegates */
     @Test
     public void startupConfig() {
         CXApplication app = (CXApplication) RuntimeEnvironment.getApplication();
@@ -96,7 +96,7 @@ public class CXShellTest extends CXScreen {
         assertEquals("[start CXApplication]", CXAnalyticsDelegate.EVENTS.toString());
     }
 
-    /** C3: the application fetched the newer app.xml and cached it; the tab screen rebuilds its tabs from it */
+    /** The application fetched the newer app.xml and cached it; the tab screen rebuilds its tabs from it */
     @Test
     public void remoteConfigUpdate() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -115,7 +115,7 @@ public class CXShellTest extends CXScreen {
         assertEquals(tag, main.getTabHost().getCurrentTabTag());
     }
 
-    /** C4: a tab per definition with its title, icon and view; tab change refocuses; back and the bar go to tab 0 */
+    /** A tab per definition with its title, icon and view; tab change refocuses; back and the bar go to tab 0 */
     @Test
     public void tabScreen() throws Exception {
         LIMainActivity main = toTabScreen(2);
@@ -146,7 +146,7 @@ public class CXShellTest extends CXScreen {
         assertEquals(0, host.getCurrentTab());
     }
 
-    /** C5: each view's own attributes, else the default view's */
+    /** Each view's own attributes, else the default view's */
     @Test
     public void viewAttributes() throws Exception {
         LIMainActivity main = toTabScreen(2);
@@ -162,7 +162,7 @@ public class CXShellTest extends CXScreen {
         assertFalse(menu.isRefreshButtonEnabled());
     }
 
-    /** C21: the configured items; info opens infoView, preferences preferencesView */
+    /** The configured items; info opens infoView, preferences preferencesView */
     @Test
     public void optionsMenu() throws Exception {
         LIMainActivity main = toTabScreen(2);
@@ -183,7 +183,7 @@ public class CXShellTest extends CXScreen {
         assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
     }
 
-    /** C20: version; memory reset clears the caches on back; mobile data; a new language restarts the tab screen */
+    /** Version; memory reset clears the caches on back; mobile data; a new language restarts the tab screen */
     @Test
     public void preferences() throws Exception {
         LIMainActivity main = toTabScreen(2);
@@ -208,7 +208,7 @@ public class CXShellTest extends CXScreen {
         assertEquals("Noticias|Fotos|Favoritos|Secciones|Más|", tabs(restarted));
     }
 
-    /** C22: a shown feed is in memory and the internal cache; low memory and leaving the tab screen delete them */
+    /** A shown feed is in memory and the internal cache; low memory and leaving the tab screen delete them */
     @Test
     public void caches() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -227,7 +227,7 @@ public class CXShellTest extends CXScreen {
         assertFalse(internal.exists());
     }
 
-    /** C23: start / track / end of a tracked view to the analytics delegate; an authEnabled source gets the token */
+    /** Start / track / end of a tracked view to the analytics delegate; an authEnabled source gets the token */
     @Test
     public void analyticsAndAuth() throws Exception {
         CXAnalyticsDelegate.EVENTS.clear();

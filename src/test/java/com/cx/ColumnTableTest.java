@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** More > Results: the column table (C18). */
+/** More > Results: the column table. */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnTableTest extends CXScreen {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C9: More > Opinion > a story: its content from an asset, the next one's from the server */
+/** More > Opinion > a story: its content from an asset, the next one's from the server */
 @RunWith(RobolectricTestRunner.class)
 public class ContentViewTest extends CXScreen {
 

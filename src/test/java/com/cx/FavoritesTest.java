@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** C10: favorites added and removed from the news item view, listed and deleted in the Favorites tab. */
+/** Favorites added and removed from the news item view, listed and deleted in the Favorites tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest extends CXScreen {
 

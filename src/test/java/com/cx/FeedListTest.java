@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** C6: the news tab's feed list, its pages, refreshes and errors. */
+/** The news tab's feed list, its pages, refreshes and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedListTest extends CXScreen {
 

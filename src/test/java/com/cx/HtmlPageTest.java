@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C13: More > About, a local page (progress, JS alert, links to the browser), and its link to Info, a server page (HTTP auth) */
+/** More > About, a local page (progress, JS alert, links to the browser), and its link to Info, a server page (HTTP auth) */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlPageTest extends CXScreen {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C8: a news item's detail from the News tab: template, pages, dots, menu; its links */
+/** A news item's detail from the News tab: template, pages, dots, menu; its links */
 @RunWith(RobolectricTestRunner.class)
 public class ItemViewTest extends CXScreen {
 

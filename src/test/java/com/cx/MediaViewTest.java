@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** More > Video: the media view (C16). */
+/** More > Video: the media view. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewTest extends CXScreen {
 

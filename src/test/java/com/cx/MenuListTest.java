@@ -19,11 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The More tab's menu list (C7) and its single-item feed row (C12). */
+/** The More tab's menu list and its single-item feed row. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuListTest extends CXScreen {
 
-    /** C7: the menu's items through CXMenuListAdapter; a tap opens the item's view with its title */
+    /** The menu's items through CXMenuListAdapter; a tap opens the item's view with its title */
     @Test
     public void tapOpensView() throws Exception {
         Activity menu = more(toTabScreen(2));
@@ -46,7 +46,7 @@ public class MenuListTest extends CXScreen {
         assertEquals("A tram for the whole city", ((LIListItem) opinion.getAdapter().getItem(1)).getTitle());
     }
 
-    /** C12: Latest story loads the news feed, opens the view of its first item and closes itself */
+    /** Latest story loads the news feed, opens the view of its first item and closes itself */
     @Test
     public void singleItemFeedOpensFirstItem() throws Exception {
         Activity menu = more(toTabScreen(2));

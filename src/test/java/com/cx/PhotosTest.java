@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
-/** The Photos tab: gallery (C14) and the slideshow its tap opens (C15). */
+/** The Photos tab: gallery and the slideshow its tap opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotosTest.RealViewAnimator.class)
 public class PhotosTest extends CXScreen {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C11: a search from the search view's bar and from the menu, its recent suggestion and its results. */
+/** A search from the search view's bar and from the menu, its recent suggestion and its results. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SearchTest.Searchables.class)
 public class SearchTest extends CXScreen {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
-/** More > Sections: the segmented view (C17). */
+/** More > Sections: the segmented view. */
 @RunWith(RobolectricTestRunner.class)
 public class SegmentedViewTest extends CXScreen {
 

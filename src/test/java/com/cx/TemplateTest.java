@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
 /**
- * C19 and the template rules. Nothing in the code makes an LIYoutubeItem, so its view is opened as
+ * The YouTube item view and the template rules. Nothing in the code makes an LIYoutubeItem, so its view is opened as
  * the framework call it is: openViewActivity with an item array, from the More tab's list, with
  * a template of the test's own (the view's htmlTemplate attribute).
  */

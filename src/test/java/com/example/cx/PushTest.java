@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** X4: push messages on the install's WebSocket become notifications. */
+/** Push messages on the install's WebSocket become notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Rule

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** X6: swipe to refresh, back key, network error page, reload after five minutes away. */
+/** Swipe to refresh, back key, network error page, reload after five minutes away. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
     private static final String INDEX = DOMAIN + "?partner=cgames&source=stub";

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** X8: the home-screen shortcut is requested once per install. */
+/** The home-screen shortcut is requested once per install. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
     @Test

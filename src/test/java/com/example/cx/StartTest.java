@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** X1: the start, and the rules it rests on. */
+/** The start, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule

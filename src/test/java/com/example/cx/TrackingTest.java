@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** X2 install tracking and X3 push token. */
+/** Install tracking and the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
     @Rule

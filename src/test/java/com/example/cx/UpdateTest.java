@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** X5: update from the CDN, installed only when signed like the app. */
+/** Update from the CDN, installed only when signed like the app. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     @Rule

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** X7: the page's full-screen video and file upload. */
+/** The page's full-screen video and file upload. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoUploadTest {
     @Test
