@@ -60,7 +60,7 @@ public class AppMain extends MultiDexApplication implements Mirrors.MainApplicat
         };
 
         this.mActivityTransitionTimer.schedule(mActivityTransitionTimerTask,
-                1000 * 60 * 5); //five minutes
+                Util.MAX_ACTIVITY_TRANSITION_TIME_MS);
     }
 
     /**
@@ -85,14 +85,14 @@ public class AppMain extends MultiDexApplication implements Mirrors.MainApplicat
      */
 
     public String getInstallUUID() {
-        SharedPreferences sharedPreferences = getSharedPreferences("SHARED_PREFERENCES", Context.MODE_PRIVATE);
-        String uuid = sharedPreferences.getString("INSTALL_UUID", "");
+        SharedPreferences sharedPreferences = getSharedPreferences(Util.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        String uuid = sharedPreferences.getString(Util.INSTALL_UUID, "");
         // An empty string means no UUID has been stored yet. The new UUID is written with apply(),
         // so it reaches disk asynchronously, but it is in memory for the next read.
         if (uuid.equals("")) {
             uuid = UUID.randomUUID().toString();
             SharedPreferences.Editor sp = sharedPreferences.edit();
-            sp.putString("INSTALL_UUID", uuid);
+            sp.putString(Util.INSTALL_UUID, uuid);
             sp.apply();
         }
         return uuid;
@@ -103,15 +103,15 @@ public class AppMain extends MultiDexApplication implements Mirrors.MainApplicat
      */
 
     public void addShortcut() {
-        SharedPreferences sharedPreferences = getSharedPreferences("SHARED_PREFERENCES", Context.MODE_PRIVATE);
-        if (sharedPreferences.getBoolean("IS_ICON_CREATED", false)) {
+        SharedPreferences sharedPreferences = getSharedPreferences(Util.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (sharedPreferences.getBoolean(Util.IS_ICON_CREATED, false)) {
             return;
         }
 
         // The flag is written before the broadcast, so the shortcut is requested at most once per
         // install, whatever the launcher does with it.
         SharedPreferences.Editor sp = sharedPreferences.edit();
-        sp.putBoolean("IS_ICON_CREATED", true);
+        sp.putBoolean(Util.IS_ICON_CREATED, true);
         sp.apply();
         //Adding shortcut for MainActivity
         //on Home screen
@@ -130,7 +130,7 @@ public class AppMain extends MultiDexApplication implements Mirrors.MainApplicat
     }
 
     public void trackGoogleRegistrationToken(String token) {
-        final SharedPreferences settings = getSharedPreferences("SHARED_PREFERENCES", Context.MODE_PRIVATE);
+        final SharedPreferences settings = getSharedPreferences(Util.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         String uuid = getInstallUUID();
 
         Map<String, String> jsonParams = new HashMap<>();
@@ -141,7 +141,7 @@ public class AppMain extends MultiDexApplication implements Mirrors.MainApplicat
 
         // With no main domain found yet there is no address: trackInstall() resends the token later.
         if (getInstallTrackerDomain() == null) {
-            settings.edit().putBoolean("SHOULD_RESEND_GOOGLE_REG_TOKEN", true).apply();
+            settings.edit().putBoolean(Util.SHOULD_RESEND_GOOGLE_REG_TOKEN, true).apply();
             return;
         }
         String url = getInstallTrackerDomain() + "/track_google_registration_token/";
@@ -164,10 +164,10 @@ public class AppMain extends MultiDexApplication implements Mirrors.MainApplicat
                         if (success) {
                             Util.log("token sent");
                             settings.edit().putBoolean(
-                                    "SHOULD_RESEND_GOOGLE_REG_TOKEN", false).apply();
+                                    Util.SHOULD_RESEND_GOOGLE_REG_TOKEN, false).apply();
                         } else {
                             settings.edit().putBoolean(
-                                    "SHOULD_RESEND_GOOGLE_REG_TOKEN", true).apply();
+                                    Util.SHOULD_RESEND_GOOGLE_REG_TOKEN, true).apply();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -177,7 +177,7 @@ public class AppMain extends MultiDexApplication implements Mirrors.MainApplicat
                 Util.log("That didn't work!");
                 //need to resend
                 settings.edit().putBoolean(
-                        "SHOULD_RESEND_GOOGLE_REG_TOKEN", true).apply();
+                        Util.SHOULD_RESEND_GOOGLE_REG_TOKEN, true).apply();
             }
         }
         );
@@ -187,18 +187,18 @@ public class AppMain extends MultiDexApplication implements Mirrors.MainApplicat
 
     public void trackInstall() {
 
-        final SharedPreferences settings = getSharedPreferences("SHARED_PREFERENCES", Context.MODE_PRIVATE);
+        final SharedPreferences settings = getSharedPreferences(Util.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         String tokenToSend = FirebaseInstanceId.getInstance().getToken();
 
         // The resend check runs before the install-tracked check, so a failed token upload is
         // retried on every call, even after the install is tracked.
-        if (settings.getBoolean("SHOULD_RESEND_GOOGLE_REG_TOKEN", false) &&   tokenToSend != null) {
-            Log.d("CGAMES_LOG", "attempt to save reg_token has failed in the past, we should resend it");
+        if (settings.getBoolean(Util.SHOULD_RESEND_GOOGLE_REG_TOKEN, false) &&   tokenToSend != null) {
+            Log.d(Util.LOG_TAG, "attempt to save reg_token has failed in the past, we should resend it");
             trackGoogleRegistrationToken(tokenToSend);
         }
 
         //if we already tracked it we can stop here
-        if (settings.getBoolean("IS_INSTALL_TRACKED_V1", false)) {
+        if (settings.getBoolean(Util.IS_INSTALL_TRACKED, false)) {
             return;
         }
 
@@ -237,7 +237,7 @@ public class AppMain extends MultiDexApplication implements Mirrors.MainApplicat
                         // "success": false leave it to be sent again on the next call.
                         if (success) {
                             settings.edit().putBoolean(
-                                    "IS_INSTALL_TRACKED_V1", true).apply();
+                                    Util.IS_INSTALL_TRACKED, true).apply();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -258,11 +258,11 @@ public class AppMain extends MultiDexApplication implements Mirrors.MainApplicat
      * returns defaultVal.
      */
     public String getSetSettingsVal(String key, String val, String defaultVal) {
-        SharedPreferences sharedPreferences = getSharedPreferences("SHARED_PREFERENCES", Context.MODE_PRIVATE);
-        String storedVal = sharedPreferences.getString(key, "UNSET");
+        SharedPreferences sharedPreferences = getSharedPreferences(Util.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        String storedVal = sharedPreferences.getString(key, Util.UNSET_PREFERENCES_VAL);
 
-        if (!val.equals("UNSET")) {
-            if (storedVal.equals("UNSET")) {
+        if (!val.equals(Util.UNSET_PREFERENCES_VAL)) {
+            if (storedVal.equals(Util.UNSET_PREFERENCES_VAL)) {
                 SharedPreferences.Editor sp = sharedPreferences.edit();
                 sp.putString(key, val);
                 Util.log("Saving val to store");
@@ -270,7 +270,7 @@ public class AppMain extends MultiDexApplication implements Mirrors.MainApplicat
             }
             return val;
         } else {
-            if (!storedVal.equals("UNSET")) {
+            if (!storedVal.equals(Util.UNSET_PREFERENCES_VAL)) {
                 Util.log("Using val from store");
                 return storedVal;
             } else {
@@ -281,12 +281,12 @@ public class AppMain extends MultiDexApplication implements Mirrors.MainApplicat
     }
 
     public Boolean isFirstLaunch() {
-        SharedPreferences sharedPreferences = getSharedPreferences("SHARED_PREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Util.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 
         // This returns true exactly once per install; the flag is cleared on that first call.
-        Boolean isFirstLaunch = sharedPreferences.getBoolean("IS_FIRST_LAUNCH", true);
+        Boolean isFirstLaunch = sharedPreferences.getBoolean(Util.IS_FIRST_LAUNCH, true);
         if (isFirstLaunch) {
-            sharedPreferences.edit().putBoolean("IS_FIRST_LAUNCH", false).apply();
+            sharedPreferences.edit().putBoolean(Util.IS_FIRST_LAUNCH, false).apply();
 
             return true;
         } else {
@@ -295,11 +295,11 @@ public class AppMain extends MultiDexApplication implements Mirrors.MainApplicat
     }
 
     public String getPartnerIdent() {
-        return this.getSetSettingsVal("partner_ident", getResources().getString(R.string.partner_ident), "cgames");
+        return this.getSetSettingsVal(Util.PARTNER_IDENT_STORAGE_KEY, getResources().getString(R.string.partner_ident), Util.DEFAULT_PARTNER_IDENT);
     }
 
     public String getSourceIdent() {
-        return this.getSetSettingsVal("source_ident", getResources().getString(R.string.source_ident), "webview_android_dl");
+        return this.getSetSettingsVal(Util.SOURCE_IDENT_STORAGE_KEY, getResources().getString(R.string.source_ident), Util.DEFAULT_SOURCE_IDENT);
     }
 
 
@@ -394,10 +394,10 @@ public class AppMain extends MultiDexApplication implements Mirrors.MainApplicat
      *  Gets the last main domain saved in the store
      */
     public String getLastMainDomain() {
-        SharedPreferences sharedPreferences = getSharedPreferences("SHARED_PREFERENCES", Context.MODE_PRIVATE);
-        Util.log("last domain from store: " +  sharedPreferences.getString("last_user_main_domain", ""));
+        SharedPreferences sharedPreferences = getSharedPreferences(Util.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        Util.log("last domain from store: " +  sharedPreferences.getString(Util.LAST_USER_MAIN_DOMAIN, ""));
         // This returns "" when no domain has been saved.
-        return sharedPreferences.getString("last_user_main_domain", "");
+        return sharedPreferences.getString(Util.LAST_USER_MAIN_DOMAIN, "");
     }
 
 
@@ -405,9 +405,9 @@ public class AppMain extends MultiDexApplication implements Mirrors.MainApplicat
      *  Saves the main domain to the store
      */
     public void saveMainDomain(String domain){
-    SharedPreferences sharedPreferences = getSharedPreferences("SHARED_PREFERENCES", Context.MODE_PRIVATE);
+    SharedPreferences sharedPreferences = getSharedPreferences(Util.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor sp = sharedPreferences.edit();
-    sp.putString("last_user_main_domain", domain);
+    sp.putString(Util.LAST_USER_MAIN_DOMAIN, domain);
     sp.apply();
 
 }

@@ -39,7 +39,7 @@ public class ForegroundPushNotificationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (ws != null) {
-            ws.close(EchoWebSocketListener.NORMAL_STATUS, null);
+            ws.close(PushWebSocketListener.NORMAL_STATUS, null);
         }
     }
 
@@ -56,10 +56,10 @@ public class ForegroundPushNotificationService extends Service {
         super.onCreate();
         String websocketUrl = getResources().getString(R.string.ws_url);
         String uuid = "";
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("SHARED_PREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Util.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         // The UUID is read directly rather than through getInstallUUID(). If it has not been
         // created yet, no socket is opened.
-        uuid = sharedPreferences.getString("INSTALL_UUID", "");
+        uuid = sharedPreferences.getString(Util.INSTALL_UUID, "");
         Log.d(LOG_TAG, uuid);
         // build a new client
         OkHttpClient client = new OkHttpClient();
@@ -69,7 +69,7 @@ public class ForegroundPushNotificationService extends Service {
             websocketUrl = websocketUrl.concat(uuid);
             Request request = new Request.Builder().url(websocketUrl).build();
             // new ws listener
-            EchoWebSocketListener listener = new EchoWebSocketListener();
+            PushWebSocketListener listener = new PushWebSocketListener();
             ws = client.newWebSocket(request, listener);
 
             // shutdown() lets work already submitted finish but takes no new tasks, so the
@@ -79,12 +79,12 @@ public class ForegroundPushNotificationService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }
 
-    private final class EchoWebSocketListener extends WebSocketListener {
+    private final class PushWebSocketListener extends WebSocketListener {
         private static final int NORMAL_STATUS = 1000;
 
         @Override

@@ -109,7 +109,7 @@ public class MainActivity extends FileUploadReadyActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Util.log("network error captured....");
-                if(errorCode != -1) {
+                if(errorCode != WebViewClient.ERROR_UNKNOWN) {
                     showErrPage(view);
                 } else {
                     super.onReceivedError(view, errorCode, description, failingUrl);
@@ -121,7 +121,7 @@ public class MainActivity extends FileUploadReadyActivity {
             public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
                 Util.log("network error captured....");
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if(error.getErrorCode() != -1 && request.isForMainFrame()) {
+                    if(error.getErrorCode() != WebViewClient.ERROR_UNKNOWN && request.isForMainFrame()) {
                         showErrPage(view);
                     } else {
                         super.onReceivedError(view, request, error);
@@ -211,13 +211,12 @@ public class MainActivity extends FileUploadReadyActivity {
     // go to main domain
     private void goToMainThroughMirrors(Mirrors mirrors, final Mirrors.MirrorCheckResolverInterface resolverInterface) {
         final String[] mirrorsList = getResources().getStringArray(R.array.mirrors_array);
-        String lastMainDomain = appMain.getLastMainDomain();
+        final String lastMainDomain = appMain.getLastMainDomain();
         if (!lastMainDomain.isEmpty()) {
-            final String finalLastMainDomain = lastMainDomain;
             // move the last used main domain to the front
             Arrays.sort(mirrorsList, new Comparator<String>() {
                 public int compare(String a, String b) {
-                    if (a.equals(finalLastMainDomain)) return -1;
+                    if (a.equals(lastMainDomain)) return -1;
                     return 0;
                 }
             });
@@ -241,7 +240,7 @@ public class MainActivity extends FileUploadReadyActivity {
 
     // checks if we on PreloaderPage
     private Boolean isPreloaderUrl(String url) {
-        return url.startsWith("about:blank") || url.startsWith("file://") ? true : false;
+        return url.startsWith("about:blank") || url.startsWith("file://");
     }
 
     @Override
@@ -267,7 +266,7 @@ public class MainActivity extends FileUploadReadyActivity {
             @Override
             public void onCheckFinish(Boolean result, final String domain) {
                 Util.log("CDN RESOLVER CALLED with "+result.toString()+" "+domain);
-                if (result == false) return;
+                if (!result) return;
 
                 if (appMain.isCDNDomainFound()) {
                     Util.log("CDN DOMAIN already found");
@@ -291,7 +290,7 @@ public class MainActivity extends FileUploadReadyActivity {
                                     return;
                                 }
                                 int appVersion = Integer.parseInt(applicationVersionCode);
-                                if (appVersion > 16) {
+                                if (appVersion > BuildConfig.VERSION_CODE) {
                                     updateApk(appMain.getCDNDomain());
                                 }
                             }

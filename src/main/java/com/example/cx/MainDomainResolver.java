@@ -9,7 +9,7 @@ class MainDomainResolver implements Mirrors.MirrorCheckResolverInterface {
     @Override
     public void onCheckFinish(Boolean result, final String domain) {
         Util.log("RESOLVER CALLED with "+result.toString()+" "+domain);
-        if (result == false) return;
+        if (!result) return;
         if (mainActivity.appMain.isMainDomainFound()) {
             Util.log("WORK DOMAIN already found");
             return;

@@ -58,9 +58,8 @@ class Mirrors {
     }
 
     private void checkMirror(final String url, final MirrorCheckResolverInterface resolverInterface) {
-        String rand = Long.toString((new Date()).getTime());
+        final String rand = Long.toString((new Date()).getTime());
         String jsonUrl = url + "/signature/?x=" + rand;
-        final String finalRand = rand;
         Util.log("checking "+jsonUrl);
         JsonRequestWithUa jsonObjectRequest = new JsonRequestWithUa(jsonUrl, null, app.getUserAgent(),
             new Response.Listener<JSONObject>() {
@@ -70,7 +69,7 @@ class Mirrors {
                     Boolean result = false;
                     try {
                         signature = response.getString("x");
-                        result = verify(finalRand, signature);
+                        result = verify(rand, signature);
                     } catch (JSONException e) {
                         Util.log("Err parsing json");
                     }
