@@ -113,13 +113,13 @@ public class CXSearchFeedViewActivity extends LIFeedViewActivity {
     
     @Override
     public LIViewDefinition getViewDefinition() {
-    	LIViewDefinition view = super.getViewDefinition();
-    	if (view == null) {
+    	LIViewDefinition viewDefinition = super.getViewDefinition();
+    	if (viewDefinition == null) {
     		// Falls back to the "SearchView" definition from config when the base class gives
     		// none.
-    		view = LIConfigManager.getConfig(this).getViewDefinition("SearchView");
+    		viewDefinition = LIConfigManager.getConfig(this).getViewDefinition("SearchView");
 		}
-    	return view;
+    	return viewDefinition;
     }
     
     private void saveQuerySearch(Intent intent) throws IOException, SAXException, ParserConfigurationException {
