@@ -1,6 +1,7 @@
 package com.dormedor.aam;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -99,7 +100,7 @@ public class LIApplication extends Application {
 		try
 		{			
 			PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			Log.LOG = (pinfo.applicationInfo.flags & 0x0002) != 0;
+			Log.LOG = (pinfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -183,8 +184,7 @@ public class LIApplication extends Application {
 				// logged and startup continues.
 				Class<?> analyticsDelegateClass = Class.forName(analyticsDelegateClassName);
 				Constructor<?> analyticsDelegateConstructor = analyticsDelegateClass.getConstructor();
-				Object instance = analyticsDelegateConstructor.newInstance();
-				ILIAnalyticsManager analyticsDelegate = (ILIAnalyticsManager)instance;
+				ILIAnalyticsManager analyticsDelegate = (ILIAnalyticsManager)analyticsDelegateConstructor.newInstance();
 								
 				LIAnalyticsManager.getInstance().setAnalyticsHandler(analyticsDelegate);			
 				
@@ -222,8 +222,7 @@ public class LIApplication extends Application {
 				// logged and startup continues.
 				Class<?> authDelegateClass = Class.forName(authDelegateClassName);
 				Constructor<?> authDelegateConstructor = authDelegateClass.getConstructor();
-				Object instance = authDelegateConstructor.newInstance();
-				ILIAuthManager authDelegate = (ILIAuthManager)instance;
+				ILIAuthManager authDelegate = (ILIAuthManager)authDelegateConstructor.newInstance();
 								
 				LIAuthManager.getInstance().setAuthHandler(authDelegate);			
 				
@@ -323,11 +322,11 @@ public class LIApplication extends Application {
 		return item;
 	}
 
-	public Map<String,String> getParams_2() {
+	public Map<String,String> getAppParams() {
 		return this.params;
 	}
 
-	public void setParams(Map<String,String> params) {
+	public void setAppParams(Map<String,String> params) {
 		this.params = params;
 	}
 

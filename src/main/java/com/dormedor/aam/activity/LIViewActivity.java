@@ -131,7 +131,7 @@ public class LIViewActivity extends Activity {
         
         // Also sets the view definition field as a side effect. Inside a segmented view the host
         // shows the bar, so this one is hidden.
-        _inSegmentedViewActivity = retrieveViewDefinition().getBooleanExtra(".activity.LISegmentedViewActivity", false);
+        _inSegmentedViewActivity = retrieveViewDefinition().getBooleanExtra(LISegmentedViewActivity.TYPE, false);
         if(_inSegmentedViewActivity&&_navigationBarView!=null) {
         	_navigationBarView.setVisibility(View.GONE);
         }
@@ -224,30 +224,30 @@ public class LIViewActivity extends Activity {
         // onOptionsItemSelected.
         if(LIConfigManager.getConfig(this).getSearchViewDefinition()!=null) {
 	        menu.removeItem(10);
-	        MenuItem item = menu.add(0, 10, menu.size(), R.string.search);
-	        item.setAlphabeticShortcut('s');
-			item.setIcon(android.R.drawable.ic_menu_search);
+	        MenuItem searchItem = menu.add(Menu.NONE, 10, menu.size(), R.string.search);
+	        searchItem.setAlphabeticShortcut('s');
+			searchItem.setIcon(android.R.drawable.ic_menu_search);
         }
                  
         if(isRefreshButtonEnabled()) {
         	menu.removeItem(11);
-	        MenuItem item2 = menu.add(0, 11, menu.size(), R.string.refresh);
-	        item2.setAlphabeticShortcut('r');
-			item2.setIcon(R.drawable.ic_menu_refresh);
+	        MenuItem refreshItem = menu.add(Menu.NONE, 11, menu.size(), R.string.refresh);
+	        refreshItem.setAlphabeticShortcut('r');
+			refreshItem.setIcon(R.drawable.ic_menu_refresh);
         }
         
         if(isInfoButtonEnabled()) {
         	menu.removeItem(14);
-	        MenuItem item3 = menu.add(0, 14, menu.size(), R.string.info);
-	        item3.setAlphabeticShortcut('i');
-			item3.setIcon(android.R.drawable.ic_menu_info_details);
+	        MenuItem infoItem = menu.add(Menu.NONE, 14, menu.size(), R.string.info);
+	        infoItem.setAlphabeticShortcut('i');
+			infoItem.setIcon(android.R.drawable.ic_menu_info_details);
         }
         
         if(isPreferencesButtonEnabled()) {
         	menu.removeItem(17);
-	        MenuItem item4 = menu.add(0, 17, menu.size(), R.string.preferences);
-	        item4.setAlphabeticShortcut('p');
-			item4.setIcon(android.R.drawable.ic_menu_preferences);
+	        MenuItem preferencesItem = menu.add(Menu.NONE, 17, menu.size(), R.string.preferences);
+	        preferencesItem.setAlphabeticShortcut('p');
+			preferencesItem.setIcon(android.R.drawable.ic_menu_preferences);
         }
 
         return true;
@@ -340,7 +340,7 @@ public class LIViewActivity extends Activity {
 			
 			if(attributes!=null) {
 				for(Map.Entry<String, String> attribute : attributes.entrySet()){
-					viewDefinition.getAttributes().put(attribute.getKey().toString(), attribute.getValue().toString());
+					viewDefinition.getAttributes().put(attribute.getKey(), attribute.getValue());
 				}
 			}
 			
@@ -527,14 +527,14 @@ public class LIViewActivity extends Activity {
 	 */
 	protected String getVersionCode(){
 		String versionCode = "";
-		if(((LIApplication)getApplication()).getParams_2().containsKey("versionCode")) {
-			versionCode = (String)((LIApplication)getApplication()).getParams_2().get("versionCode");
+		if(((LIApplication)getApplication()).getAppParams().containsKey("versionCode")) {
+			versionCode = ((LIApplication)getApplication()).getAppParams().get("versionCode");
 		} else {
 			PackageInfo pInfo;
 			try {
 				pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 				versionCode = Integer.toString(pInfo.versionCode);
-				((LIApplication)getApplication()).getParams_2().put("versionCode", versionCode);
+				((LIApplication)getApplication()).getAppParams().put("versionCode", versionCode);
 			} catch (PackageManager.NameNotFoundException e) {
 				Log.e(TYPE, e.getMessage(), e);
 			}
@@ -569,11 +569,11 @@ public class LIViewActivity extends Activity {
 	 */
 	protected String getInfoDevice() {
 		String device;
-		if(((LIApplication)getApplication()).getParams_2().containsKey("device")) {
-			device = (String)((LIApplication)getApplication()).getParams_2().get("device");
+		if(((LIApplication)getApplication()).getAppParams().containsKey("device")) {
+			device = ((LIApplication)getApplication()).getAppParams().get("device");
 		} else {
 			device = LIUtils.getDensityPlatform(this);
-			((LIApplication)getApplication()).getParams_2().put("device", device);
+			((LIApplication)getApplication()).getAppParams().put("device", device);
 		}
 		return device;
 	}
