@@ -37,7 +37,7 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 			feedItem = (LIFeedItem)getItem(itemSelected);
 		}
 		
-		if(HTML_FUNC_HANDLE_NEDIA.equalsIgnoreCase(uri.getHost())){
+		if(HTML_FUNC_HANDLE_MEDIA.equalsIgnoreCase(uri.getHost())){
 			List<LIListItem> images = new ArrayList<LIListItem>();
 			if(feedItem==null || feedItem.getMediaGroups()==null){
 				return true;
@@ -101,7 +101,7 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 	private static final String CONTENT_ESCAPED_MARK_NOT_REGEX = "${CONTENT_ESCAPED}";
 	private String content;
 	
-	private static final String HTML_FUNC_HANDLE_NEDIA = "handleMedia";
+	private static final String HTML_FUNC_HANDLE_MEDIA = "handleMedia";
 	
 	protected static final String CUSTOM_ITEM_CLASS = "customitem";
 	protected static final String CUSTOM_ITEM_NOT_CLASS = "not-customitem";
@@ -247,11 +247,11 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 	 * Check if there is more than one image to show slide show
 	 * @return true if there is a slide show, false in other way
 	 */
-	private boolean showSlideShow(List<LIFeedMediaGroup> items){
+	private boolean showSlideShow(List<LIFeedMediaGroup> mediaGroups){
 		int counter = 0;
 		
-		for(LIFeedMediaGroup mgi: items){
-			if("image".equalsIgnoreCase(mgi.getContentMedium())){
+		for(LIFeedMediaGroup mediaGroup: mediaGroups){
+			if("image".equalsIgnoreCase(mediaGroup.getContentMedium())){
 				counter++;
 			}
 		}
@@ -372,12 +372,12 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 							if(feedItem.getCustomItem().getChildWithName(name)!=null && LIUtils.hasValue(feedItem.getCustomItem().getChildWithName(name).getValue())){
 								if(separar.length > 1){
 									SimpleDateFormat sdfOld = new SimpleDateFormat(separar[0]);
-									Date receivedData = LIUtils.parseRSSDate(feedItem.getCustomItem().getChildWithName(name).getValue(), sdfOld);
-									substring = LIUtils.stringFromDate(receivedData, separar[1]);
+									Date receivedDate = LIUtils.parseRSSDate(feedItem.getCustomItem().getChildWithName(name).getValue(), sdfOld);
+									substring = LIUtils.stringFromDate(receivedDate, separar[1]);
 								}
 								else{
-									Date receivedData = LIUtils.parseRSSDate(feedItem.getCustomItem().getChildWithName(name).getValue());
-									substring = LIUtils.stringFromDate(receivedData, separar[0]);
+									Date receivedDate = LIUtils.parseRSSDate(feedItem.getCustomItem().getChildWithName(name).getValue());
+									substring = LIUtils.stringFromDate(receivedDate, separar[0]);
 								}
 							}
 						}
@@ -469,8 +469,7 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 		// ${CONTENT}
 		if(LIUtils.hasValue(content)){
 			if(ret.contains(CONTENT_MARK_NOT_REGEX)){
-				String c = Matcher.quoteReplacement(content);
-				ret = ret.replaceAll(CONTENT_MARK, c);
+				ret = ret.replaceAll(CONTENT_MARK, Matcher.quoteReplacement(content));
 			}
 		}
 		
@@ -521,12 +520,12 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 	}
 	
 	protected String getContent(){
-		LIFeedItem feedm = null;
+		LIFeedItem feedItem = null;
 		
 		if(item != null && item instanceof LIFeedItem){
-			feedm = (LIFeedItem)item;
+			feedItem = (LIFeedItem)item;
 		}
 		
-		return (feedm != null) ? feedm.getContent() : "";
+		return (feedItem != null) ? feedItem.getContent() : "";
 	}
 }

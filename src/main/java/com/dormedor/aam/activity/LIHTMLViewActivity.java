@@ -204,7 +204,7 @@ public class LIHTMLViewActivity extends LIViewActivity implements ILIPagerSlides
 		// resize de la fuente (si fue configurado en el layout
 		if (this.isResizeFontEnabled()){
 			menu.removeItem(16);
-			MenuItem mi = menu.add(0,16,menu.size(),R.string.fontSize );
+			MenuItem mi = menu.add(Menu.NONE,16,menu.size(),R.string.fontSize );
 			mi.setIcon(R.drawable.ico_a);
 			mi.setEnabled(true);
 		}
@@ -227,8 +227,8 @@ public class LIHTMLViewActivity extends LIViewActivity implements ILIPagerSlides
 	}
 	
 	private void setSizeNormal(WebView webView) {
-		WebSettings mwebs = webView.getSettings();
-		if (!mwebs.getTextSize().equals(sizes[0])) {
+		WebSettings webSettings = webView.getSettings();
+		if (!webSettings.getTextSize().equals(sizes[0])) {
 			webView.getSettings().setTextSize(sizes[0]);
 		}
 	}
@@ -301,10 +301,10 @@ public class LIHTMLViewActivity extends LIViewActivity implements ILIPagerSlides
 		return new ViewPager.OnPageChangeListener() {
 			 
 		    @Override
-		    public void onPageScrollStateChanged(int arg0) {}
+		    public void onPageScrollStateChanged(int state) {}
 		 
 		    @Override
-		    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		 
 		    @Override
 		    public void onPageSelected(int position) {
@@ -459,7 +459,7 @@ public class LIHTMLViewActivity extends LIViewActivity implements ILIPagerSlides
 		       pb.setProgress(newProgress);
 		       
 		       TextView tv = (TextView) progressContainer.getChildAt(1);
-		       tv.setText(new StringBuilder().append(newProgress).append(" %").toString());
+		       tv.setText(newProgress + " %");
 		       
 		       Log.d("AAM"," --- WebProgress: "+newProgress);
 		       

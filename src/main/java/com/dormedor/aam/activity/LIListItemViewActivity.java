@@ -45,7 +45,7 @@ public class LIListItemViewActivity extends LIHTMLViewActivity {
 	private String _htmlTemplate;
 	protected List<LIListItem> _itemList;
 	protected LIListItem item;
-	private Object flag = new Object();
+	private Object loadingItemLock = new Object();
 	private boolean loadingItem;
 	private String baseHref;
 
@@ -142,7 +142,7 @@ public class LIListItemViewActivity extends LIHTMLViewActivity {
 
 		itemSelected = ((LIApplication) this.getApplication()).getItemPosition();
 		_itemList = (((LIApplication) this.getApplication()).getItemArray() != null) ? Arrays.asList(((LIApplication) this
-				.getApplication()).getItemArray()) : (_itemList = new ArrayList<LIListItem>());
+				.getApplication()).getItemArray()) : new ArrayList<LIListItem>();
 	}
 
 	private void loadDots() {
@@ -181,12 +181,12 @@ public class LIListItemViewActivity extends LIHTMLViewActivity {
 			menu.removeItem(13);
 			MenuItem item = menu.add(Menu.NONE, 13, menu.size(), R.string.previous);
 			item.setIcon(R.drawable.ic_menu_back);
-			item.setEnabled(itemSelected > 0 ? true : false);
+			item.setEnabled(itemSelected > 0);
 
 			menu.removeItem(12);
 			item = menu.add(Menu.NONE, 12, menu.size(), R.string.next);
 			item.setIcon(R.drawable.ic_menu_forward);
-			item.setEnabled(itemSelected < (_itemList.size() - 1) ? true : false);
+			item.setEnabled(itemSelected < (_itemList.size() - 1));
 		}
 		if (LIUtils.hasValue(favoritesName) && getItem(itemSelected) instanceof LIFeedItem) {
 			menu.removeItem(20);
@@ -612,25 +612,25 @@ public class LIListItemViewActivity extends LIHTMLViewActivity {
 	}
 
 	public void lockLoadingItem() {
-		synchronized (flag) {
+		synchronized (loadingItemLock) {
 			setLoadingItem(true);
 		}
 	}
 
 	public void unlockLoadingItem() {
-		synchronized (flag) {
+		synchronized (loadingItemLock) {
 			setLoadingItem(false);
 		}
 	}
 
 	public boolean isLoadingItem() {
-		synchronized (flag) {
+		synchronized (loadingItemLock) {
 			return loadingItem;
 		}
 	}
 
 	public void setLoadingItem(boolean loadingItem) {
-		synchronized (flag) {
+		synchronized (loadingItemLock) {
 			this.loadingItem = loadingItem;
 		}
 	}

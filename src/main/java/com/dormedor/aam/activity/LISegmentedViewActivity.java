@@ -2,6 +2,7 @@ package com.dormedor.aam.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -165,8 +166,8 @@ public class LISegmentedViewActivity extends LITabActivity implements TabHost.On
 	         } catch (NoSuchFieldException e) {
 	            // Strip fields not present: fall back to setStripEnabled
 	            try {
-	            	Method ds = getTabWidget().getClass().getDeclaredMethod("setStripEnabled", boolean.class);
-	            	ds.invoke(getTabWidget(), false);
+	            	Method setStripEnabled = getTabWidget().getClass().getDeclaredMethod("setStripEnabled", boolean.class);
+	            	setStripEnabled.invoke(getTabWidget(), false);
 	            }
 	            catch(Exception ex) {
 	            
@@ -277,7 +278,7 @@ public class LISegmentedViewActivity extends LITabActivity implements TabHost.On
 		_currentTab = aCurrentTab;
 	}
 
-	private int segmentedControlTextColor = 0xFFFFFFFF;
+	private int segmentedControlTextColor = Color.WHITE;
 	
 	public void setSegmentedControlTextColor(int color) {
 		segmentedControlTextColor = color;

@@ -44,7 +44,7 @@ public class LISingleItemFeedViewActivity extends LIFeedViewActivity {
     		feedDataEmpty();
     	}
     	else {
-    		LIFeedItem firstFeedItem = (LIFeedItem) aFeed.getFeedItems().get(0);
+    		LIFeedItem firstFeedItem = aFeed.getFeedItems().get(0);
     		String viewName;
     		String source = null;
     		
@@ -62,14 +62,14 @@ public class LISingleItemFeedViewActivity extends LIFeedViewActivity {
     		}
     		else {
     			if (firstFeedItem instanceof LIFeedItem) {
-    				source = ((LIFeedItem)firstFeedItem).getLinkURL();
+    				source = firstFeedItem.getLinkURL();
     			}
     		}
     		
     		String title = firstFeedItem.getTitle();
     		
     		// S'obre el view - TITOL, APARTAT O VIEW - d'aquesta bateria d'items
-    		openViewActivity(viewName, source, title, new LIListItem[] { (LIFeedItem)aFeed.getFeedItems().get(0) }, 0);    	
+    		openViewActivity(viewName, source, title, new LIListItem[] { aFeed.getFeedItems().get(0) }, 0);    	
     		// Finishes right after opening the item view, so it doesn't stay in the back stack.
     		finish();
     	}

@@ -6,7 +6,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.dormedor.aam.R;
 import com.dormedor.aam.services.provider.ILIPagerSlideshowProvider;
@@ -47,7 +46,7 @@ public class LIPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
 
     }
 
@@ -70,11 +69,11 @@ public class LIPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 
@@ -85,7 +84,7 @@ public class LIPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
 
     }
 
@@ -106,8 +105,7 @@ public class LIPagerAdapter extends PagerAdapter {
     }
 
     public View makeView() {
-    	RelativeLayout rl = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.li_html_view_activity,null);
-    	return rl;
+    	return LayoutInflater.from(context).inflate(R.layout.li_html_view_activity,null);
     }
 
 }

@@ -55,7 +55,7 @@ public class LIPreferencesActivity extends PreferenceActivity {
 	 */
 	private void versionPreferences(){
 		try {
-			Preference customPref = (Preference) getPreferenceManager().findPreference(PREFS_VERSION);
+			Preference customPref = getPreferenceManager().findPreference(PREFS_VERSION);
 			if (customPref != null) {
 				PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 				String version = pInfo.versionName;
@@ -70,7 +70,7 @@ public class LIPreferencesActivity extends PreferenceActivity {
 	 * Borra el cache de la aplicacion
 	 */
 	private void memoryPreferences(){
-		Preference customPref = (Preference) getPreferenceManager().findPreference(PREFS_MEMORY_RESET);
+		Preference customPref = getPreferenceManager().findPreference(PREFS_MEMORY_RESET);
 		if (customPref != null) {			
 			customPref.setDefaultValue(false);
 			customPref.setPersistent(false);
@@ -91,7 +91,7 @@ public class LIPreferencesActivity extends PreferenceActivity {
 	}
 	
 	private void tresGPreferences(){
-		Preference customPref = (Preference) getPreferenceManager().findPreference(PREFS_DOWNLOAD_3G);
+		Preference customPref = getPreferenceManager().findPreference(PREFS_DOWNLOAD_3G);
 		if (customPref != null) {
 			customPref.setDefaultValue(false);
 		}
@@ -101,7 +101,7 @@ public class LIPreferencesActivity extends PreferenceActivity {
 	 * Cambia el idioma
 	 */
 	private void languagePreferences(){
-		Preference customPref = (Preference) getPreferenceManager().findPreference(PREFS_LOCALE);
+		Preference customPref = getPreferenceManager().findPreference(PREFS_LOCALE);
 		if (customPref != null) {
 			customPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				
@@ -109,7 +109,7 @@ public class LIPreferencesActivity extends PreferenceActivity {
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					String value = (String)newValue;
 					
-					Locale language = new Locale((String)value);
+					Locale language = new Locale(value);
 					
 					if (language != null && !((LIApplication)getApplication()).getLocale().getLanguage().equals(language.getLanguage())) {
 						Locale.setDefault(language);

@@ -36,9 +36,9 @@ public class LIListItem implements Serializable, Parcelable {
 	 * resource, so the raw title is returned.
 	 */
 	public String getTitle(Context context) {
-		int value = LIUtils.getResourceID(context, attributes.get(TITLE), LIUtils.LIResourceType.STRING);
+		int titleResId = LIUtils.getResourceID(context, attributes.get(TITLE), LIUtils.LIResourceType.STRING);
 		
-		return value!=0 ? context.getResources().getString(value) : getTitle();
+		return titleResId!=0 ? context.getResources().getString(titleResId) : getTitle();
 	}
 	
 	public String getTitle() {

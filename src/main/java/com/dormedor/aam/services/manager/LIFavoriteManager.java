@@ -47,16 +47,16 @@ public class LIFavoriteManager {
 	//-----------------------------------------------
 	//(MARK) getFavoriteFeedItem
 	//-----------------------------------------------
-	public static LIFeedItem getFavoriteFeedItem(final Context context, final LIListItem itemToAdd) {
-		return getFavoriteFeedItem(context, itemToAdd, FAV_DEFAULT_FEEDNAME);
+	public static LIFeedItem getFavoriteFeedItem(final Context context, final LIListItem itemToFind) {
+		return getFavoriteFeedItem(context, itemToFind, FAV_DEFAULT_FEEDNAME);
 	}
 	
-	public static LIFeedItem getFavoriteFeedItem(final Context context, final LIListItem itemToAdd, final String feedName) {
-		return getFavoriteFeedItem(getFavoriteFeed(context, feedName), itemToAdd);
+	public static LIFeedItem getFavoriteFeedItem(final Context context, final LIListItem itemToFind, final String feedName) {
+		return getFavoriteFeedItem(getFavoriteFeed(context, feedName), itemToFind);
 	}
 	
-	public static LIFeedItem getFavoriteFeedItem(final LIFeed favoriteFeed, final LIListItem itemToAdd) {
-		return getFavoriteFeedItem(favoriteFeed.getFeedItems(), itemToAdd);
+	public static LIFeedItem getFavoriteFeedItem(final LIFeed favoriteFeed, final LIListItem itemToFind) {
+		return getFavoriteFeedItem(favoriteFeed.getFeedItems(), itemToFind);
 	}
 	
 	//-----------------------------------------------
@@ -76,16 +76,16 @@ public class LIFavoriteManager {
 	//-----------------------------------------------
 	//(MARK) existsFavoriteFeedItem
 	//-----------------------------------------------
-	public static boolean existsFavoriteFeedItem(final Context context, final LIListItem itemToAdd) {
-		return existsFavoriteFeedItem(context, itemToAdd, FAV_DEFAULT_FEEDNAME);
+	public static boolean existsFavoriteFeedItem(final Context context, final LIListItem itemToFind) {
+		return existsFavoriteFeedItem(context, itemToFind, FAV_DEFAULT_FEEDNAME);
 	}
 	
-	public static boolean existsFavoriteFeedItem(final Context context, final LIListItem itemToAdd, final String feedName) {
-		return existsFavoriteFeedItem(getFavoriteFeed(context, feedName), itemToAdd);
+	public static boolean existsFavoriteFeedItem(final Context context, final LIListItem itemToFind, final String feedName) {
+		return existsFavoriteFeedItem(getFavoriteFeed(context, feedName), itemToFind);
 	}
 	
-	public static boolean existsFavoriteFeedItem(final LIFeed favoriteFeed, final LIListItem itemToAdd) {
-		return getFavoriteFeedItem(favoriteFeed.getFeedItems(), itemToAdd) != null;
+	public static boolean existsFavoriteFeedItem(final LIFeed favoriteFeed, final LIListItem itemToFind) {
+		return getFavoriteFeedItem(favoriteFeed.getFeedItems(), itemToFind) != null;
 	}
 
 	//-----------------------------------------------
@@ -121,7 +121,7 @@ public class LIFavoriteManager {
 			LIFeed favoriteFeed = getFavoriteFeed(context, feedName);
 			LIFeedItem itemFound = null;
 			for (Iterator<LIFeedItem> iterator = favoriteFeed.getFeedItems().iterator(); iterator.hasNext();) {
-				LIFeedItem feedItem = (LIFeedItem) iterator.next();
+				LIFeedItem feedItem = iterator.next();
 				if (feedItem.getGuid().equals(itemToRemove.getGuid())) {
 					
 					itemFound = feedItem;

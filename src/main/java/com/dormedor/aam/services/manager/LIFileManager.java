@@ -168,8 +168,7 @@ public class LIFileManager {
 				case MEMORY:		//TODO: Memory
 					break;
 				case INTERNAL:
-					// Mode 0 is MODE_PRIVATE, which replaces any existing content.
-					result = context.openFileOutput(LIUtils.hash(id), 0);
+					result = context.openFileOutput(LIUtils.hash(id), Context.MODE_PRIVATE);
 					break;
 			}
 		} catch (FileNotFoundException e) {}

@@ -503,7 +503,7 @@ public class LIViewManager {
         
         // showDots is also applied in the list-item group. An activity matching both gets the same
         // value set twice.
-        if ((act instanceof LISlideshowViewActivity)) {
+        if (act instanceof LISlideshowViewActivity) {
             updateActivity(context, act, "setShowDots", vd, ATT_SHOW_DOTS, LIViewManagerValueType.BOOLEAN);
         }
     }
@@ -611,34 +611,32 @@ public class LIViewManager {
                         argValues.add("true".equalsIgnoreCase(value));
                         break;
                     case LINK_BEHAVIOUR:
-                        // 0 = browser, 1 = self, 2 = blank
-                        int linkBehaviour = 0;
+                        int linkBehaviour = LIHTMLViewActivity.LINK_BROWSER;
                         if ("self".equalsIgnoreCase(value)) {
-                            linkBehaviour = 1;
+                            linkBehaviour = LIHTMLViewActivity.LINK_SELF;
                         }
                         else if ("blank".equalsIgnoreCase(value)) {
-                            linkBehaviour = 2;
+                            linkBehaviour = LIHTMLViewActivity.LINK_BLANK;
                         }
                         else if ("browser".equalsIgnoreCase(value)) {
-                            linkBehaviour = 0;
+                            linkBehaviour = LIHTMLViewActivity.LINK_BROWSER;
                         }
                         argTypes.add(int.class);
                         argValues.add(linkBehaviour);
                         break;
                     case SHOW_STYLE:
-                        // 0 = navigation push, 1 = unanimated push, 2 = modal, 3 = composed list
-                        int showStyle = 0;
+                        int showStyle = LIViewActivity.NAVIGATION_PUSH;
                         if ("navigationPush".equalsIgnoreCase(value)) {
-                            showStyle = 0;
+                            showStyle = LIViewActivity.NAVIGATION_PUSH;
                         }
                         else if ("navigationPushUnanimated".equalsIgnoreCase(value)) {
-                            showStyle = 1;
+                            showStyle = LIViewActivity.NAVIGATION_PUSH_UNANIMATED;
                         }
                         else if ("modal".equalsIgnoreCase(value)) {
-                            showStyle = 2;
+                            showStyle = LIViewActivity.MODAL;
                         }
                         else if ("composedList".equalsIgnoreCase(value)) {
-                            showStyle = 3;
+                            showStyle = LIViewActivity.COMPOSED_LIST;
                         }
                         argTypes.add(int.class);
                         argValues.add(showStyle);
@@ -774,9 +772,7 @@ public class LIViewManager {
                 }
                 // Both arrays share one index: the type at position i describes the value at
                 // position i. invoke depends on that pairing.
-                Object[] types = argTypes.toArray();
-                Object[] values = argValues.toArray();
-                invoke(act, setMethodName, types, values);
+                invoke(act, setMethodName, argTypes.toArray(), argValues.toArray());
             }
         }
     }

@@ -239,9 +239,7 @@ public class LIFeedItem extends LIListItem implements Parcelable {
 			for (Iterator<LIFeedMediaGroup> iterator = this.getMediaGroups().iterator(); iterator
 					.hasNext();) {
 				LIFeedMediaGroup mediaGroup = iterator.next();
-				if (!medium.equalsIgnoreCase(mediaGroup.getContentMedium())) {
-					continue;
-				} else {
+				if (medium.equalsIgnoreCase(mediaGroup.getContentMedium())) {
 					result = mediaGroup.getThumbnailURL();
 					break;
 				}
