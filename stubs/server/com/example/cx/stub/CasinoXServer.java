@@ -83,9 +83,9 @@ public class CasinoXServer extends Dispatcher {
     public MockResponse dispatch(RecordedRequest request) {
         String path = request.getPath();
         try {
-            int signature = path.indexOf("/signature/?x=");
-            if (signature >= 0) {
-                String mirror = path.substring(0, signature);
+            int signatureAt = path.indexOf("/signature/?x=");
+            if (signatureAt >= 0) {
+                String mirror = path.substring(0, signatureAt);
                 signatureChecks.add(mirror);
                 if (mirror.equals("/unsigned")) {
                     return json("{}");
